@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.xiaopo.flying.sticker.EKNEHCNR;
+import com.xiaopo.flying.sticker.StickerView;
 
 import net.garlabex.image.video.R;
 
@@ -16,7 +16,7 @@ import net.garlabex.image.video.R;
 public class StickerEditFragment extends BaseFragment implements View.OnClickListener, OpacityFragment.OpacityListener {
 
     private int position;
-    private EKNEHCNR stickerView;
+    private StickerView stickerView;
     public StickerEditListener listener = null;
 
     private void bindClickListeners() {
@@ -33,7 +33,7 @@ public class StickerEditFragment extends BaseFragment implements View.OnClickLis
      * Only args survive if the system recreates the fragment; position and stickerView are plain
      * fields set here.
      */
-    public static StickerEditFragment newInstance(Bundle args, int position, EKNEHCNR stickerView) {
+    public static StickerEditFragment newInstance(Bundle args, int position, StickerView stickerView) {
         StickerEditFragment fragment = new StickerEditFragment();
         fragment.position = position;
         fragment.setArguments(args);
@@ -67,11 +67,11 @@ public class StickerEditFragment extends BaseFragment implements View.OnClickLis
             case R.id.button_thug_life:
                 // Shows the opacity slider in the bottom menu container
                 getFragmentManager()
-                        .lsMnbA()
-                        .VTDGYE(R.id.container_menu_bottom,
-                                new OpacityFragment().setOpacity(stickerView.lsMnbA()).setListener(this))
-                        .lsMnbA(BottomMenuFragment.class.getSimpleName())
-                        .lsMnbA();
+                        .beginTransaction()
+                        .replace(R.id.container_menu_bottom,
+                                new OpacityFragment().setOpacity(stickerView.getCurrentStickerOpacity()).setListener(this))
+                        .addToBackStack(BottomMenuFragment.class.getSimpleName())
+                        .commit();
                 return;
 
             // Rotate and flip buttons only notify listener, so with no listener set these taps do
