@@ -8,8 +8,8 @@ import androidx.multidex.MultiDex;
 
 import app.editphoto.AppConfig;
 import app.editphoto.FfmpegException;
-import app.editphoto.FfmpegLoadListener;
-import app.editphoto.FfmpegLoader;
+import app.editphoto.BinaryLoadCallback;
+import app.editphoto.FfmpegRunner;
 import app.editphoto.ProgressListener;
 
 public class MyApplication extends Application {
@@ -38,7 +38,7 @@ public class MyApplication extends Application {
     }
 
     private void initFfmpeg() throws FfmpegException {
-        FfmpegLoader.getInstance(this).loadBinary(new FfmpegLoadListener() {
+        FfmpegRunner.getInstance(this).loadBinary(new BinaryLoadCallback() {
             @Override
             public void onStart() {
 

@@ -15,7 +15,7 @@ import net.garlabex.image.video.R;
 import app.editphoto.DebugLog;
 import app.editphoto.FfmpegCallback;
 import app.editphoto.FfmpegException;
-import app.editphoto.FfmpegLoader;
+import app.editphoto.FfmpegRunner;
 import app.editphoto.VideoLoader;
 
 public class MainActivity extends BaseActivity {
@@ -28,7 +28,7 @@ public class MainActivity extends BaseActivity {
 
     private ExitDialog exitDialog;
 
-    private FfmpegLoader adLoader;
+    private FfmpegRunner adLoader;
 
     /**
      * Both loadLibrary calls catch their own FfmpegException, so setupContent continues past
@@ -36,7 +36,7 @@ public class MainActivity extends BaseActivity {
      */
     private void loadAds() {
         try {
-            adLoader.loadLibrary(new FfmpegCallback() {
+            adLoader.loadBinary(new FfmpegCallback() {
 
                 @Override
                 public void onSuccess() {
@@ -52,7 +52,7 @@ public class MainActivity extends BaseActivity {
             DebugLog.log("xxx onFailed 11111111");
         }
         try {
-            adLoader.loadLibrary(new FfmpegCallback() {
+            adLoader.loadBinary(new FfmpegCallback() {
             });
         } catch (FfmpegException e) {
             e.printStackTrace();
@@ -63,7 +63,7 @@ public class MainActivity extends BaseActivity {
     public void setupContent() {
         DebugLog.log("test time: " + VideoLoader.formatDuration(120400L));
         // Must be assigned before loadAds, which dereferences it.
-        adLoader = FfmpegLoader.getInstance(getApplicationContext());
+        adLoader = FfmpegRunner.getInstance(getApplicationContext());
         loadAds();
         // Back and outside touches cannot dismiss the dialog; the activity's finish is handed to
         // the builder as the exit action.
