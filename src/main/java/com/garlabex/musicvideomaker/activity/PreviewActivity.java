@@ -66,8 +66,8 @@ import java.util.List;
 
 import net.garlabex.image.video.R;
 
-import app.editphoto.aj0;
-import app.editphoto.bj0;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import app.editphoto.ey;
 import app.editphoto.fr;
 import app.editphoto.fz;
@@ -75,7 +75,7 @@ import app.editphoto.io0;
 import app.editphoto.oq0;
 import app.editphoto.oz;
 import app.editphoto.vy;
-import app.editphoto.zi0;
+import com.google.android.gms.ads.reward.RewardItem;
 
 import app.editphoto.AppSettings;
 import app.editphoto.CreatedImageStore;
@@ -101,7 +101,7 @@ import app.editphoto.VideoTheme;
  * whenever it stops, unless skipSave is set, and hands off to ProgressActivity for export.
  */
 public class PreviewActivity extends BaseActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, MusicFragment.Listener,
-        TransitionFragment.Listener, ImageListFragment.Listener, EditFragment.Listener, bj0, EffectFragment.Listener {
+        TransitionFragment.Listener, ImageListFragment.Listener, EditFragment.Listener, RewardedVideoAdListener, EffectFragment.Listener {
 
     private static final int MIN_IMAGE_COUNT = 3;
     private static final int DEFAULT_STEP = 1;
@@ -148,7 +148,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     private boolean skipSave = false;
     private boolean missingOriginalVideo = false;
     private int bufferAhead = 0;
-    private aj0 rewardAd;
+    private RewardedVideoAd rewardAd;
     private List<UnifiedNativeAd> nativeAds;
     /**
      * All four actions are registered in registerActions(). When the early return in initViews
@@ -415,7 +415,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void loadRewardAd() {
-        rewardAd.lsMnbA(getString(R.string.msg_load_reward_ad_fail), new AdRequest.Builder().lsMnbA());
+        rewardAd.loadAd(getString(R.string.msg_load_reward_ad_fail), new AdRequest.Builder().build());
     }
 
     /**
@@ -521,8 +521,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void loadInterstitialAd() {
-        rewardAd = com.google.android.gms.ads.MobileAds.lsMnbA(this);
-        rewardAd.lsMnbA((bj0) this);
+        rewardAd = com.google.android.gms.ads.MobileAds.getRewardedVideoAdInstance(this);
+        rewardAd.setRewardedVideoAdListener((RewardedVideoAdListener) this);
         loadRewardAd();
     }
 
@@ -612,7 +612,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void VTDGYE(int i) {
+    public void onRewardedVideoAdFailedToLoad(int i) {
     }
 
     public void resetToTimeline(int transitionDuration) {
@@ -761,31 +761,31 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void lsMnbA(zi0 rewardItem) {
+    public void onRewarded(RewardItem rewardItem) {
     }
 
     @Override
-    public void WRrOUR() {
+    public void onRewardedVideoAdLoaded() {
     }
 
     @Override
-    public void WowSiw() {
+    public void onRewardedVideoAdOpened() {
     }
 
     @Override
-    public void jreIXZ() {
+    public void onRewardedVideoStarted() {
     }
 
     @Override
-    public void sVfWpR() {
+    public void onRewardedVideoAdClosed() {
     }
 
     @Override
-    public void unhiFk() {
+    public void onRewardedVideoAdLeftApplication() {
     }
 
     @Override
-    public void zRcAJi() {
+    public void onRewardedVideoCompleted() {
     }
 
     @Override
@@ -994,8 +994,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     public void showRewardedAd(int adType) {
         // The ad is shown only if it has finished loading. Otherwise a reload starts when a
         // network is available, and a toast explains why nothing appeared.
-        if (rewardAd != null && rewardAd.DpomAy()) {
-            rewardAd.UNHeOj();
+        if (rewardAd != null && rewardAd.isLoaded()) {
+            rewardAd.show();
         } else if (VideoLoader.isNetworkAvailable(this)) {
             Toast.makeText(this, R.string.msg_load_reward_ad_fail, Toast.LENGTH_SHORT).show();
             loadRewardAd();
@@ -1335,27 +1335,27 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         adView.setIconView(adView.findViewById(R.id.ad_icon));
         adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.jnsMnB());
-        ((Button) adView.getCallToActionView()).setText(nativeAd.ubxEUf());
-        com.google.android.gms.ads.formats.NativeAd.Image icon = nativeAd.ILaDbH();
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
+        com.google.android.gms.ads.formats.NativeAd.Image icon = nativeAd.getIcon();
         if (icon != null) {
-            ((ImageView) adView.getIconView()).setImageDrawable(icon.lsMnbA());
+            ((ImageView) adView.getIconView()).setImageDrawable(icon.getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         } else {
             ((ImageView) adView.getIconView()).setImageBitmap(null);
         }
         // With no star rating, the advertiser line takes its place. With neither, that view goes
         // INVISIBLE so the row keeps its height.
-        if (nativeAd.uyltfl() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.GONE);
-            if (nativeAd.htbcks() == null) {
+            if (nativeAd.getAdvertiser() == null) {
                 adView.getAdvertiserView().setVisibility(View.INVISIBLE);
             } else {
-                ((TextView) adView.getAdvertiserView()).setText(nativeAd.htbcks());
+                ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
                 adView.getAdvertiserView().setVisibility(View.VISIBLE);
             }
         } else {
-            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.uyltfl().floatValue());
+            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
         adView.setNativeAd(nativeAd);
