@@ -909,7 +909,7 @@ public class EditPhotoMVFragment extends BaseFragment implements MenuAdapter.OnM
                 ImageItem item = new ImageItem();
                 item.path = path;
                 item.title = title;
-                item.time = System.currentTimeMillis();
+                item.timestamp = System.currentTimeMillis();
                 item.size = new File(path).length();
                 ImageRepository.getInstance(requireContext()).insert(item);
                 ((EditPhotoMVActivity) requireActivity()).setPhotoResult(path, true);

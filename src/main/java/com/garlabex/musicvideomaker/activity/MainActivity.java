@@ -12,7 +12,7 @@ import com.garlabex.musicvideomaker.fragment.SplashFragment;
 
 import net.garlabex.image.video.R;
 
-import app.editphoto.DebugLog;
+import app.editphoto.LogUtil;
 import app.editphoto.FfmpegCallback;
 import app.editphoto.FfmpegException;
 import app.editphoto.FfmpegLoader;
@@ -49,7 +49,7 @@ public class MainActivity extends BaseActivity {
 
             });
         } catch (FfmpegException e) {
-            DebugLog.log("xxx onFailed 11111111");
+            LogUtil.log("xxx onFailed 11111111");
         }
         try {
             adLoader.loadLibrary(new FfmpegCallback() {
@@ -61,7 +61,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void setupContent() {
-        DebugLog.log("test time: " + VideoLoader.formatDuration(120400L));
+        LogUtil.log("test time: " + VideoLoader.formatDuration(120400L));
         // Must be assigned before loadAds, which dereferences it.
         adLoader = FfmpegLoader.getInstance(getApplicationContext());
         loadAds();

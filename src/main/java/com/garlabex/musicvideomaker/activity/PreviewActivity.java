@@ -47,7 +47,6 @@ import com.garlabex.musicvideomaker.fragment.MusicFragment;
 import com.garlabex.musicvideomaker.fragment.EffectFragment;
 import com.garlabex.musicvideomaker.fragment.EditFragment;
 import com.garlabex.musicvideomaker.fragment.FrameFragment;
-import com.garlabex.musicvideomaker.model.MusicItem;
 import com.garlabex.musicvideomaker.model.ResolutionPolicy;
 import com.garlabex.musicvideomaker.model.MusicTrack;
 import com.garlabex.musicvideomaker.service.ImageCreatorService;
@@ -79,7 +78,6 @@ import app.editphoto.zi0;
 
 import app.editphoto.AppSettings;
 import app.editphoto.CreatedImageStore;
-import app.editphoto.DebugLog;
 import app.editphoto.DraftDatabase;
 import app.editphoto.FileUtil;
 import app.editphoto.LogUtil;
@@ -342,7 +340,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             frameIndex = draft.frameIndex;
             effectIndex = draft.effectIndex;
             transitionSeconds = draft.transitionTime;
-            DebugLog.log("xxx transition time: " + transitionSeconds + " index effect: " + effectIndex + " index frame: " + frameIndex);
+            LogUtil.log("xxx transition time: " + transitionSeconds + " index effect: " + effectIndex + " index frame: " + frameIndex);
             VideoTheme theme = ThemeManager.getInstance().getTheme(draft.themeIndex);
             ThemeManager.getInstance().setTheme(theme);
             ThemeManager.getInstance().setThemeIndex(draft.themeIndex);
@@ -590,7 +588,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onMusicSelected(MusicItem musicItem, long startTimeMs, long endTimeMs) {
+    public void onMusicSelected(MusicTrack musicItem, long startTimeMs, long endTimeMs) {
         LogUtil.log("xxx onMusic Selected " + MusicStore.getInstance().getCount());
         int totalDurationSeconds = (int) ((SelectedImageStore.getInstance().getImages().size() - 1) * transitionSeconds);
         int startSeconds = playbackSeekBar.getProgress() * totalDurationSeconds / 100;
@@ -730,7 +728,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         String thumbnail = SelectedImageStore.getInstance().getImages().get(0).path;
         io0 gson = new io0();
         boolean hasMusic = MusicStore.getInstance().getMusicList().size() > 0;
-        DebugLog.log("update draft music: " + hasMusic);
+        LogUtil.log("update draft music: " + hasMusic);
         String imagesJson = gson.lsMnbA(imagePaths);
         // Transition time is stored as an int, so 2.5 s is saved as 2. When there is no music, the
         // path and title are "" and the duration is 0.
@@ -739,11 +737,11 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         // The first save inserts a row and keeps its id. Later saves from this screen update that
         // same row instead of adding new ones.
         if (draft.id > 0) {
-            DebugLog.log("update draft 000");
+            LogUtil.log("update draft 000");
             DraftDatabase.getInstance(this).updateDraft(draft);
         } else {
             draftId = (int) DraftDatabase.getInstance(this).insertDraft(draft);
-            DebugLog.log("update draft 111");
+            LogUtil.log("update draft 111");
         }
     }
 
@@ -1246,7 +1244,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
      */
     private synchronized void updatePlayback() {
         try {
-            DebugLog.log("xxx progress display: " + progress + "  second progress: " + playbackSeekBar.getSecondaryProgress() + "   progress max: " + playbackSeekBar.getMax());
+            LogUtil.log("xxx progress display: " + progress + "  second progress: " + playbackSeekBar.getSecondaryProgress() + "   progress max: " + playbackSeekBar.getMax());
             // At the end of the timeline, playback goes back to tick 0 and stops with the play
             // button shown.
             if (progress >= playbackSeekBar.getMax()) {

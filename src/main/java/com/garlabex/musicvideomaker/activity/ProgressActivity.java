@@ -35,7 +35,7 @@ import app.editphoto.FrameCallbackHolder;
 import app.editphoto.PrefsUtil;
 import app.editphoto.ProgressListener;
 import app.editphoto.SelectedImageStore;
-import app.editphoto.ThemeStore;
+import app.editphoto.ThemeManager;
 
 /**
  * Starts the image and video services, shows their progress from listener calls and broadcasts,
@@ -122,7 +122,7 @@ public class ProgressActivity extends BaseActivity implements ProgressListener {
             MyApplication.createCancelled = false;
             PrefsUtil.setCreateCancelled(this, false);
             Intent intentCreateBorderImage = new Intent(this, ImageCreatorService.class);
-            intentCreateBorderImage.putExtra("selected_theme", ThemeStore.getInstance().getSelectedTheme().toString());
+            intentCreateBorderImage.putExtra("selected_theme", ThemeManager.getInstance().getSelectedTheme().toString());
             startService(intentCreateBorderImage);
             startService(new Intent(this, CreateVideoService.class));
         }

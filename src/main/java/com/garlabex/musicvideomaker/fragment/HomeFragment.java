@@ -42,8 +42,9 @@ import net.garlabex.image.video.R;
 
 import common.CornerTransform;
 import common.CropTransform;
-import common.DatabaseHelper;
-import common.DebugUtil;
+import app.editphoto.DraftDatabase;
+import app.editphoto.ImageRepository;
+import app.editphoto.LogUtil;
 import common.DraftListFragment;
 import common.ImageOptions;
 import common.PermissionHelper;
@@ -94,7 +95,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             imageItem.title = imgTitle;
             imageItem.timestamp = System.currentTimeMillis();
             imageItem.size = new File(imgPath).length();
-            DebugUtil.log("xxx result add image: " + DatabaseHelper.getInstance(requireContext()).addImage(imageItem));
+            LogUtil.log("xxx result add image: " + ImageRepository.getInstance(requireContext()).insert(imageItem));
             ImageEditFragment fragment = ImageEditFragment.newInstance(imageItem.path, false);
             openFragment(fragment, R.id.main_container, 1);
         }
@@ -343,7 +344,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         @Override
         protected Void doInBackground(Void... voids) {
             drafts.clear();
-            drafts.addAll(DatabaseHelper.getInstance(requireContext()).getDrafts());
+            drafts.addAll(DraftDatabase.getInstance(requireContext()).getDrafts());
             return null;
         }
 

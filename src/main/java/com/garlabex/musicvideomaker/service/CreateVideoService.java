@@ -36,13 +36,12 @@ import net.garlabex.image.video.R;
 
 import app.editphoto.FfmpegCallback;
 import app.editphoto.FfmpegRunner;
-import app.editphoto.TempFiles;
+import app.editphoto.VideoCreator;
 import app.editphoto.PrefsUtil;
 import app.editphoto.VideoDatabase;
 import app.editphoto.BitmapUtil;
 import app.editphoto.BinaryLoadCallback;
 import app.editphoto.VideoLoader;
-import app.editphoto.DebugLog;
 import app.editphoto.ProgressListener;
 import app.editphoto.FfmpegBusyException;
 import app.editphoto.FileUtil;
@@ -50,10 +49,10 @@ import app.editphoto.FfmpegUnsupportedException;
 import app.editphoto.FfmpegOutputParser;
 import app.editphoto.ThemeManager;
 import app.editphoto.LogUtil;
-import app.editphoto.FrameList;
-import app.editphoto.MusicList;
+import app.editphoto.CreatedImageStore;
+import app.editphoto.MusicStore;
 import app.editphoto.MediaScanner;
-import app.editphoto.ImageList;
+import app.editphoto.SelectedImageStore;
 import app.editphoto.AppSettings;
 
 /**
@@ -220,7 +219,7 @@ public class CreateVideoService extends IntentService {
      */
     private void prepareAudio() {
 
-        if (MusicList.getInstance().getCount() >= 1) {
+        if (MusicStore.getInstance().getCount() >= 1) {
             audioListFile = new File(workDir + "/audio.txt");
             audioFile = new File(workDir + "/audio.mp3");
 
@@ -233,13 +232,13 @@ public class CreateVideoService extends IntentService {
             while (true) {
                 // Only the first selected track is repeated; further tracks in MusicList are not
                 // written to the list.
-                appendAudioEntry(String.format("file '%s'", MusicList.getInstance().get(0).path));
+                appendAudioEntry(String.format("file '%s'", MusicStore.getInstance().get(0).path));
                 // Each pass appends the first track again, then stops once index copies cover the
                 // slideshow. The track duration is in milliseconds and is compared against
                 // duration times 1000. For a 10 s slideshow and a 4000 ms track, index reaches 3
                 // (12000 ms) and four entries are written. The joined audio then runs past the
                 // video and is cut by -t in the encode.
-                float currentDuration = MusicList.getInstance().get(0).duration * index;
+                float currentDuration = MusicStore.getInstance().get(0).duration * index;
                 if (duration * 1000 <= currentDuration) {
                     break;
                 }
@@ -284,7 +283,7 @@ public class CreateVideoService extends IntentService {
         // Slideshow length in seconds, one frame duration per gap between images: a 3 s frame
         // duration with 5 images gives 3 * 4 = 12 s. It feeds -t and the progress percent, and
         // times 1000 it becomes the saved length in milliseconds.
-        duration = AppSettings.getInstance().getFrameDuration() * (ImageList.getInstance().getImageCount() - 1.0F);
+        duration = AppSettings.getInstance().getFrameDuration() * (SelectedImageStore.getInstance().getCount() - 1.0F);
 
         prepareAudio();
 
@@ -307,8 +306,8 @@ public class CreateVideoService extends IntentService {
             listFile.delete();
         }
         // One concat line per frame, in FrameList order, which is the playback order.
-        for (int i = 0; i < FrameList.getInstance().size(); i++) {
-            appendVideoEntry(String.format("file '%s'", FrameList.getInstance().getFrames().get(i)));
+        for (int i = 0; i < CreatedImageStore.getInstance().getCount(); i++) {
+            appendVideoEntry(String.format("file '%s'", CreatedImageStore.getInstance().getImagePaths().get(i)));
         }
         String[] command = null;
         // The order of the -i inputs matters. Unlabeled pads in the overlay chain take the unused
@@ -317,7 +316,7 @@ public class CreateVideoService extends IntentService {
         if (ThemeManager.getInstance().hasBackground() && (ThemeManager.getInstance().hasOverlay())) {
             createBackgroundBitmap();
             createOverlayBitmap();
-            boolean addAudio = MusicList.getInstance().getCount() >= 1;
+            boolean addAudio = MusicStore.getInstance().getCount() >= 1;
             if (addAudio) {
 
                 // Input rate for the frame list. At 50 / frameDuration frames per second, 50 list
@@ -335,9 +334,9 @@ public class CreateVideoService extends IntentService {
                         "-i",
                         listFile.getAbsolutePath(),
                         "-i",
-                        TempFiles.overlayFile.getAbsolutePath(),
+                        VideoCreator.frameFile.getAbsolutePath(),
                         "-i",
-                        TempFiles.backgroundFile.getAbsolutePath(),
+                        VideoCreator.effectFile.getAbsolutePath(),
                         "-i",
                         audioFile.getAbsolutePath(),
                         "-filter_complex",
@@ -370,9 +369,9 @@ public class CreateVideoService extends IntentService {
                         "-i",
                         listFile.getAbsolutePath(),
                         "-i",
-                        TempFiles.overlayFile.getAbsolutePath(),
+                        VideoCreator.frameFile.getAbsolutePath(),
                         "-i",
-                        TempFiles.backgroundFile.getAbsolutePath(),
+                        VideoCreator.effectFile.getAbsolutePath(),
                         "-filter_complex",
                         "overlay= 0:0,overlay= 0:0",
                         "-strict",
@@ -401,9 +400,9 @@ public class CreateVideoService extends IntentService {
             }
             // Whichever single image exists is input 1; the background wins the test, matching the
             // branch above that created only that file.
-            String bitmapPath = (ThemeManager.getInstance().hasBackground()) ? TempFiles.backgroundFile.getAbsolutePath() : TempFiles.overlayFile.getAbsolutePath();
+            String bitmapPath = (ThemeManager.getInstance().hasBackground()) ? VideoCreator.effectFile.getAbsolutePath() : VideoCreator.frameFile.getAbsolutePath();
 
-            boolean addAudio = MusicList.getInstance().getCount() >= 1;
+            boolean addAudio = MusicStore.getInstance().getCount() >= 1;
             if (addAudio) {
 
                 float frameRate = 50.0F / AppSettings.getInstance().getFrameDuration();
@@ -473,7 +472,7 @@ public class CreateVideoService extends IntentService {
             }
 
         } else {
-            boolean addAudio = MusicList.getInstance().getCount() >= 1;
+            boolean addAudio = MusicStore.getInstance().getCount() >= 1;
             if (addAudio) {
 
                 float frameRate = 50.0F / AppSettings.getInstance().getFrameDuration();
@@ -607,7 +606,7 @@ public class CreateVideoService extends IntentService {
      * Skipped when the file already exists, so the PNG already there is used as is.
      */
     private void createBackgroundBitmap() {
-        if (!TempFiles.backgroundFile.exists()) {
+        if (!VideoCreator.effectFile.exists()) {
             try {
                 LogUtil.log("xxx 111111111 create bitmap");
                 Bitmap bitmap = BitmapFactory.decodeResource(getResources(), ThemeManager.getInstance().getBackgroundResId());
@@ -616,7 +615,7 @@ public class CreateVideoService extends IntentService {
                 if (bitmap.getWidth() != MyApplication.videoWidth || bitmap.getHeight() != MyApplication.videoHeight) {
                     bitmap = BitmapUtil.resize(bitmap, MyApplication.videoWidth, MyApplication.videoHeight);
                 }
-                FileOutputStream out = new FileOutputStream(TempFiles.backgroundFile);
+                FileOutputStream out = new FileOutputStream(VideoCreator.effectFile);
 
                 // PNG is lossless, so the quality argument has no effect, and any alpha in the
                 // image is kept for the overlay filter.
@@ -676,7 +675,7 @@ public class CreateVideoService extends IntentService {
 
                 @Override
                 public void onSuccess(String message) {
-                    DebugLog.log("ffmpeg onSuccess: " + message);
+                    LogUtil.log("ffmpeg onSuccess: " + message);
 
                     if (PrefsUtil.isCancelled(getApplicationContext())) {
                         stopCreating();
@@ -727,7 +726,7 @@ public class CreateVideoService extends IntentService {
 
                 @Override
                 public void onFailure(String message) {
-                    DebugLog.log("ffmpeg onFailure: " + message);
+                    LogUtil.log("ffmpeg onFailure: " + message);
                     File outputFile = new File(outputPath);
                     if (outputFile.exists()) {
                         outputFile.delete();
@@ -749,7 +748,7 @@ public class CreateVideoService extends IntentService {
     }
 
     private void createOverlayBitmap() {
-        if (!TempFiles.overlayFile.exists()) {
+        if (!VideoCreator.frameFile.exists()) {
             try {
                 LogUtil.log("xxx 111111111 create bitmap");
 
@@ -759,7 +758,7 @@ public class CreateVideoService extends IntentService {
 
                     bitmap = BitmapUtil.resize(bitmap, MyApplication.videoWidth, MyApplication.videoHeight);
                 }
-                FileOutputStream out = new FileOutputStream(TempFiles.overlayFile);
+                FileOutputStream out = new FileOutputStream(VideoCreator.frameFile);
 
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
