@@ -30,6 +30,8 @@ public class MainActivity extends BaseActivity {
 
     private FfmpegRunner adLoader;
 
+    private boolean newUser;
+
     /**
      * Both loadLibrary calls catch their own FfmpegException, so setupContent continues past
      * loadAds whatever happens. Only the first call gets a callback with overridden methods.
@@ -80,12 +82,12 @@ public class MainActivity extends BaseActivity {
         boolean openHomeFragment = getIntent().getBooleanExtra("key_open_home_fragment", false);
         if (openHomeFragment) {
             getSupportFragmentManager().beginTransaction()
-                    .VTDGYE(R.id.main_container, HomeFragment.newInstance(), HomeFragment.class.getName())
+                    .replace(R.id.main_container, HomeFragment.newInstance(), HomeFragment.class.getName())
                     .addToBackStack(null)
                     .commit();
         } else {
             getSupportFragmentManager().beginTransaction()
-                    .VTDGYE(R.id.main_container, SplashFragment.newInstance())
+                    .replace(R.id.main_container, SplashFragment.newInstance())
                     .commit();
         }
     }
@@ -119,6 +121,13 @@ public class MainActivity extends BaseActivity {
         NativeAdRepository.getInstance().clear();
         InterstitialAds.destroy();
         super.onDestroy();
+    }
+
+    /**
+     * Set by home when a new project starts: true while the app has been opened five times or fewer.
+     */
+    public void setNewUser(boolean newUser) {
+        this.newUser = newUser;
     }
 
     @Override

@@ -40,13 +40,13 @@ import java.util.List;
 
 import net.garlabex.image.video.R;
 
-import common.CornerTransform;
-import common.CropTransform;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import app.editphoto.DraftDatabase;
 import app.editphoto.ImageRepository;
 import app.editphoto.LogUtil;
 import common.DraftListFragment;
-import common.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 import common.PermissionHelper;
 import app.editphoto.PrefsUtil;
 
@@ -354,9 +354,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             draftsLoaded = true;
             // The thumbnail is the first draft in the order getDrafts returns, cropped with a
             // corner radius of 10. An empty list shows the bg_draft placeholder.
-            ImageOptions option = new ImageOptions().transforms(new CropTransform(), new CornerTransform(10));
+            RequestOptions option = new RequestOptions().transforms(new CenterCrop(), new RoundedCorners(10));
             if (drafts.size() > 0) {
-                com.bumptech.glide.FEIZHRYL.htbcks(requireContext()).lsMnbA(drafts.get(0).thumbnail).lsMnbA(option).lsMnbA(lastDraftImage);
+                com.bumptech.glide.Glide.with(requireContext()).load(drafts.get(0).thumbnail).apply(option).into(lastDraftImage);
             } else {
                 lastDraftImage.setImageResource(R.drawable.bg_draft);
             }
