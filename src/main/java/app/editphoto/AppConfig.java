@@ -15,6 +15,7 @@ public class AppConfig {
     private static final String DEFAULT_MUSIC = "Default music1.mp3";
 
     public static void init(Context context) {
+        PrefsUtil.addOpenCount(context);
         VideoLoader.getWorkDir();
         VideoLoader.getOutputDir();
         File music = new File(VideoLoader.getMusicFolder(), DEFAULT_MUSIC);
