@@ -50,6 +50,13 @@ public class VideoLoader {
     }
 
     /**
+     * Where the photo editor saves its photos.
+     */
+    public static String getPhotoDir() {
+        return folder("Photos");
+    }
+
+    /**
      * A name from the current time that no video in the output folder has yet, e.g.
      * "Video_20240131_101500", then "Video_20240131_101500_1".
      */
