@@ -1,0 +1,64 @@
+package app.editphoto;
+
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.garlabex.musicvideomaker.fragment.BaseFragment;
+
+import net.garlabex.image.video.R;
+
+/**
+ * The edit tool: turns the photo a quarter left or right, or mirrors it left-right (flip left or
+ * right) or top-bottom (flip top or down). Each tap hands the new photo to the listener, and the
+ * next tap works on it.
+ */
+public class FilterFragment extends BaseFragment implements View.OnClickListener {
+    private static final int[] BUTTONS = {R.id.btn_rotate_left, R.id.btn_rotate_right, R.id.btn_flip_left,
+            R.id.btn_flip_right, R.id.btn_flip_top, R.id.btn_flip_down};
+    private Bitmap bitmap;
+    private OnFilterListener listener;
+
+    public static FilterFragment newInstance(Bitmap bitmap, OnFilterListener listener) {
+        FilterFragment fragment = new FilterFragment();
+        fragment.bitmap = bitmap;
+        fragment.listener = listener;
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_menu_edit_icon, container, false);
+    }
+
+    @Override
+    public void initViews() {
+        // The shared row's opacity button belongs to the sticker panel.
+        findView(R.id.button_thug_life).setVisibility(View.GONE);
+        for (int id : BUTTONS) {
+            findView(id).setOnClickListener(this);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        Matrix matrix = new Matrix();
+        int id = v.getId();
+        if (id == R.id.btn_rotate_left || id == R.id.btn_rotate_right) {
+            matrix.setRotate(id == R.id.btn_rotate_left ? -90 : 90);
+        } else if (id == R.id.btn_flip_left || id == R.id.btn_flip_right) {
+            matrix.setScale(-1, 1);
+        } else {
+            matrix.setScale(1, -1);
+        }
+        bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        listener.onBitmapChanged(bitmap);
+    }
+
+    public interface OnFilterListener {
+        void onBitmapChanged(Bitmap bitmap);
+    }
+}
