@@ -308,7 +308,7 @@ public class EditPhotoMVFragment extends BaseFragment implements MenuAdapter.OnM
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         bindViews();
         bindButtons();
         setupMenu();
