@@ -1,0 +1,127 @@
+package com.garlabex.musicvideomaker.fragment;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.garlabex.musicvideomaker.activity.BaseActivity;
+import com.garlabex.musicvideomaker.activity.PreviewActivity;
+import com.garlabex.musicvideomaker.model.ImageItem;
+
+import net.garlabex.image.video.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.editphoto.RowAdapter;
+import app.editphoto.SelectedImageStore;
+
+/**
+ * Photo selection: the device's photos, newest first, marked in the order they are tapped; a long
+ * press opens one to edit it. Next makes a new project of three or more (index -1) and opens the
+ * preview, or, from the preview's edit tab, puts them in at the place index.
+ */
+public class EditFragment extends BaseFragment {
+
+    public interface Listener {
+        void onImagesAdded(List<ImageItem> images, int position);
+    }
+
+    private static final int MIN_IMAGES = 3;
+    private static final String[] COLUMNS = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME,
+            MediaStore.Images.Media.DATE_ADDED, MediaStore.Images.Media.SIZE};
+    private final List<ImageItem> photos = new ArrayList<>();
+    private final List<ImageItem> chosen = new ArrayList<>();
+    private RecyclerView grid;
+
+    /**
+     * index is -1 for a new project, else the place in the preview's photos; count is how many the
+     * project holds already.
+     */
+    public static EditFragment newInstance(int index, int type, int count) {
+        Bundle args = new Bundle();
+        args.putInt("index", index);
+        args.putInt("count", count);
+        EditFragment fragment = new EditFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_edit, container, false);
+    }
+
+    @Override
+    public void initViews() {
+        if (photos.isEmpty()) {
+            loadPhotos();
+        }
+        grid = (RecyclerView) findView(R.id.rv_items);
+        grid.setLayoutManager(new GridLayoutManager(activity, 3));
+        grid.setAdapter(new RowAdapter<>(photos, R.layout.item_image, (row, photo, position) -> {
+            Glide.with(this).load(photo.path).into((ImageView) row);
+            row.setSelected(chosen.contains(photo));
+            row.setOnClickListener(v -> {
+                if (!chosen.remove(photo)) {
+                    chosen.add(photo);
+                }
+                grid.getAdapter().notifyItemChanged(position);
+                showCount();
+            });
+            row.setOnLongClickListener(v -> {
+                ((BaseActivity) activity).addFragment(GalleryFragment.newInstance(photo,
+                        () -> grid.getAdapter().notifyItemChanged(position)), getId(), 0);
+                return true;
+            });
+        }));
+        findView(R.id.btn_next).setOnClickListener(v -> next());
+        showCount();
+    }
+
+    private void loadPhotos() {
+        try (Cursor cursor = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                COLUMNS, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC")) {
+            while (cursor != null && cursor.moveToNext()) {
+                ImageItem photo = new ImageItem();
+                photo.path = cursor.getString(0);
+                photo.title = cursor.getString(1);
+                photo.timestamp = cursor.getLong(2) * 1000;
+                photo.size = cursor.getLong(3);
+                photos.add(photo);
+            }
+        }
+    }
+
+    private void showCount() {
+        int count = requireArguments().getInt("count") + chosen.size();
+        ((TextView) findView(R.id.tv_count)).setText(getString(R.string.photos_count, count));
+    }
+
+    private void next() {
+        int index = requireArguments().getInt("index");
+        if (index >= 0) {
+            ((Listener) activity).onImagesAdded(new ArrayList<>(chosen), index);
+            onBackPressed();
+        } else if (chosen.size() < MIN_IMAGES) {
+            Toast.makeText(activity, getString(R.string.msg_missing_images, MIN_IMAGES), Toast.LENGTH_SHORT).show();
+        } else {
+            SelectedImageStore.getInstance().clear();
+            SelectedImageStore.getInstance().addAll(chosen);
+            onBackPressed();
+            startActivity(new Intent(activity, PreviewActivity.class));
+        }
+    }
+}
