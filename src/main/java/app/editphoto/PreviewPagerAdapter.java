@@ -14,20 +14,16 @@ import com.garlabex.musicvideomaker.fragment.MusicFragment;
 import com.garlabex.musicvideomaker.fragment.TimeOptionFragment;
 import com.garlabex.musicvideomaker.fragment.TransitionFragment;
 
-import net.garlabex.image.video.R;
-
 /**
  * The preview's six tabs, in the order of their icons: transition, frame, effect, time, music and
  * edit photo.
  */
 public class PreviewPagerAdapter extends FragmentPagerAdapter {
-    private static final int[] TITLES = {R.string.trainsition, R.string.frame, R.string.effect, R.string.time,
-            R.string.music, R.string.edit_photo};
-    private final Context context;
-
+    /**
+     * The tabs draw their own titles, so the context is not needed.
+     */
     public PreviewPagerAdapter(FragmentManager manager, Context context) {
         super(manager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
-        this.context = context;
     }
 
     @NonNull
@@ -51,11 +47,6 @@ public class PreviewPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        return TITLES.length;
-    }
-
-    @Override
-    public CharSequence getPageTitle(int position) {
-        return context.getString(TITLES[position]);
+        return 6;
     }
 }

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.garlabex.musicvideomaker.activity.BaseActivity;
 import com.garlabex.musicvideomaker.activity.PreviewActivity;
 import com.garlabex.musicvideomaker.model.ImageItem;
 
@@ -29,9 +28,9 @@ import app.editphoto.RowAdapter;
 import app.editphoto.SelectedImageStore;
 
 /**
- * Photo selection: the device's photos, newest first, marked in the order they are tapped; a long
- * press opens one to edit it. Next makes a new project of three or more (index -1) and opens the
- * preview, or, from the preview's edit tab, puts them in at the place index.
+ * Photo selection: the device's photos, newest first, taken in the order they are tapped. Next
+ * makes a new project of three or more (index -1) and opens the preview, or, from the preview's
+ * edit tab, puts them in at the place index.
  */
 public class EditFragment extends BaseFragment {
 
@@ -40,8 +39,6 @@ public class EditFragment extends BaseFragment {
     }
 
     private static final int MIN_IMAGES = 3;
-    private static final String[] COLUMNS = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME,
-            MediaStore.Images.Media.DATE_ADDED, MediaStore.Images.Media.SIZE};
     private final List<ImageItem> photos = new ArrayList<>();
     private final List<ImageItem> chosen = new ArrayList<>();
     private RecyclerView grid;
@@ -81,19 +78,16 @@ public class EditFragment extends BaseFragment {
                 grid.getAdapter().notifyItemChanged(position);
                 showCount();
             });
-            row.setOnLongClickListener(v -> {
-                ((BaseActivity) activity).addFragment(GalleryFragment.newInstance(photo,
-                        () -> grid.getAdapter().notifyItemChanged(position)), getId(), 0);
-                return true;
-            });
         }));
         findView(R.id.btn_next).setOnClickListener(v -> next());
         showCount();
     }
 
     private void loadPhotos() {
+        String[] columns = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME,
+                MediaStore.Images.Media.DATE_ADDED, MediaStore.Images.Media.SIZE};
         try (Cursor cursor = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                COLUMNS, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC")) {
+                columns, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC")) {
             while (cursor != null && cursor.moveToNext()) {
                 ImageItem photo = new ImageItem();
                 photo.path = cursor.getString(0);

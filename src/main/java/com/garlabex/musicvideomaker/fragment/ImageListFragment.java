@@ -27,7 +27,7 @@ import app.editphoto.SelectedImageStore;
 /**
  * The edit-photo tab: the slideshow's photos in order, with two blank entries at each end so the
  * first and last can scroll to the middle. Dragging reorders them and a tap marks one; add puts
- * new photos in before the marked one (the first when none is), edit opens it to edit.
+ * photos in before the marked one (the first when none is), edit opens it in the photo editor.
  */
 public class ImageListFragment extends BaseFragment {
 
@@ -44,7 +44,6 @@ public class ImageListFragment extends BaseFragment {
     final List<ImageItem> entries = new ArrayList<>();
     private Listener listener;
     private RecyclerView list;
-    private boolean moved;
 
     @Override
     public void onAttach(@NonNull Context context) {
@@ -80,15 +79,6 @@ public class ImageListFragment extends BaseFragment {
             @Override
             public void onSwiped(@NonNull RecyclerView.ViewHolder holder, int direction) {
             }
-
-            @Override
-            public void clearView(@NonNull RecyclerView view, @NonNull RecyclerView.ViewHolder holder) {
-                super.clearView(view, holder);
-                if (moved) {
-                    moved = false;
-                    listener.onImagesReordered(new ArrayList<>(entries));
-                }
-            }
         }).attachToRecyclerView(list);
         findView(R.id.btn_add).setOnClickListener(v -> listener.onEditRequested(markedIndex() + 1));
         findView(R.id.btn_edit).setOnClickListener(v -> ((BaseActivity) activity).addFragment(GalleryFragment.newInstance(
@@ -112,7 +102,7 @@ public class ImageListFragment extends BaseFragment {
     }
 
     /**
-     * Moves a photo one place; the padding entries stay where they are.
+     * Moves a photo one place and hands the new order on; the padding entries stay where they are.
      */
     boolean move(int from, int to) {
         if (to < PADDING || to >= entries.size() - PADDING) {
@@ -120,7 +110,7 @@ public class ImageListFragment extends BaseFragment {
         }
         entries.add(to, entries.remove(from));
         list.getAdapter().notifyItemMoved(from, to);
-        moved = true;
+        listener.onImagesReordered(new ArrayList<>(entries));
         return true;
     }
 
