@@ -35,10 +35,8 @@ public class VideoCreator {
      * Cancels the frame creation; the listener runs on the main thread once it has stopped.
      */
     public static void stop(FrameFragment.Listener listener) {
-        MyApplication.createCancelled = true;
         FrameCallbackHolder.setCallback(listener);
-        handler.removeCallbacks(waitForStop);
-        handler.post(waitForStop);
+        cancel();
     }
 
     /**
@@ -46,7 +44,6 @@ public class VideoCreator {
      * (a VideoTheme's name) and tells the screens by the change-theme broadcast.
      */
     public static void restart(String theme) {
-        MyApplication.createCancelled = true;
         FrameCallbackHolder.setCallback((FrameFragment.Callback) () -> {
             Context context = MyApplication.getInstance();
             CreatedImageStore.getInstance().reset();
@@ -54,6 +51,11 @@ public class VideoCreator {
             context.startService(new Intent(context, ImageCreatorService.class).putExtra("selected_theme", theme));
             context.sendBroadcast(new Intent("MVMakeraction_change_theme"));
         });
+        cancel();
+    }
+
+    private static void cancel() {
+        MyApplication.createCancelled = true;
         handler.removeCallbacks(waitForStop);
         handler.post(waitForStop);
     }

@@ -1,9 +1,7 @@
 package com.garlabex.musicvideomaker.fragment;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.garlabex.musicvideomaker.activity.PreviewActivity;
 import com.garlabex.musicvideomaker.model.ImageItem;
+import com.garlabex.musicvideomaker.model.VideoModel;
 
 import net.garlabex.image.video.R;
 
@@ -26,6 +25,7 @@ import java.util.List;
 
 import app.editphoto.RowAdapter;
 import app.editphoto.SelectedImageStore;
+import app.editphoto.VideoLoader;
 
 /**
  * Photo selection: the device's photos, newest first, taken in the order they are tapped. Next
@@ -41,11 +41,9 @@ public class EditFragment extends BaseFragment {
     private static final int MIN_IMAGES = 3;
     private final List<ImageItem> photos = new ArrayList<>();
     private final List<ImageItem> chosen = new ArrayList<>();
-    private RecyclerView grid;
 
     /**
-     * index is -1 for a new project, else the place in the preview's photos; count is how many the
-     * project holds already.
+     * count is how many photos the project holds already.
      */
     public static EditFragment newInstance(int index, int type, int count) {
         Bundle args = new Bundle();
@@ -64,9 +62,14 @@ public class EditFragment extends BaseFragment {
     @Override
     public void initViews() {
         if (photos.isEmpty()) {
-            loadPhotos();
+            for (VideoModel file : VideoLoader.loadVideos(activity, 1, false)) {
+                ImageItem photo = new ImageItem();
+                photo.path = file.getPath();
+                photo.title = file.getName();
+                photos.add(photo);
+            }
         }
-        grid = (RecyclerView) findView(R.id.rv_items);
+        RecyclerView grid = (RecyclerView) findView(R.id.rv_items);
         grid.setLayoutManager(new GridLayoutManager(activity, 3));
         grid.setAdapter(new RowAdapter<>(photos, R.layout.item_image, (row, photo, position) -> {
             Glide.with(this).load(photo.path).into((ImageView) row);
@@ -81,22 +84,6 @@ public class EditFragment extends BaseFragment {
         }));
         findView(R.id.btn_next).setOnClickListener(v -> next());
         showCount();
-    }
-
-    private void loadPhotos() {
-        String[] columns = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME,
-                MediaStore.Images.Media.DATE_ADDED, MediaStore.Images.Media.SIZE};
-        try (Cursor cursor = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                columns, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC")) {
-            while (cursor != null && cursor.moveToNext()) {
-                ImageItem photo = new ImageItem();
-                photo.path = cursor.getString(0);
-                photo.title = cursor.getString(1);
-                photo.timestamp = cursor.getLong(2) * 1000;
-                photo.size = cursor.getLong(3);
-                photos.add(photo);
-            }
-        }
     }
 
     private void showCount() {

@@ -1,9 +1,7 @@
 package com.garlabex.musicvideomaker.fragment;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garlabex.musicvideomaker.model.MusicTrack;
+import com.garlabex.musicvideomaker.model.VideoModel;
 
 import net.garlabex.image.video.R;
 
@@ -37,8 +36,6 @@ public class MusicFragment extends BaseFragment {
         void onMusicRemoved();
     }
 
-    private static final String[] COLUMNS = {MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.TITLE,
-            MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DURATION};
     private final List<MusicTrack> tracks = new ArrayList<>();
     private Listener listener;
     private RecyclerView list;
@@ -58,12 +55,9 @@ public class MusicFragment extends BaseFragment {
     public void initViews() {
         tracks.clear();
         tracks.addAll(MusicStore.getInstance().getMusicList());
-        try (Cursor cursor = activity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                COLUMNS, null, null, MediaStore.Audio.Media.TITLE)) {
-            while (cursor != null && cursor.moveToNext()) {
-                if (!isChosen(cursor.getString(0))) {
-                    tracks.add(new MusicTrack(cursor.getString(1), cursor.getString(0), cursor.getLong(2), cursor.getLong(3)));
-                }
+        for (VideoModel audio : VideoLoader.loadVideos(activity, 2, true)) {
+            if (!isChosen(audio.getPath())) {
+                tracks.add(new MusicTrack(audio.getName(), audio.getPath(), 0, audio.getDuration()));
             }
         }
         list = (RecyclerView) findView(R.id.rv_items);

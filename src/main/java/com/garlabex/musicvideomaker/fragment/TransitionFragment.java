@@ -61,9 +61,6 @@ public class TransitionFragment extends BaseFragment {
 
     private void selectTheme(int index) {
         VideoTheme theme = ThemeManager.getInstance().getTheme(index);
-        if (theme == ThemeManager.getInstance().getSelectedTheme()) {
-            return;
-        }
         ThemeManager.getInstance().setTheme(theme);
         ThemeManager.getInstance().setThemeIndex(index);
         list.getAdapter().notifyDataSetChanged();
