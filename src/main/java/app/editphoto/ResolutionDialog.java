@@ -30,8 +30,6 @@ public class ResolutionDialog {
 
     public static class Builder {
         private final AlertDialog.Builder builder;
-        private List<ResolutionOption> items;
-        private OnItemSelectedListener listener;
 
         public Builder(Context context) {
             builder = new AlertDialog.Builder(context);
@@ -43,12 +41,6 @@ public class ResolutionDialog {
         }
 
         public Builder setItems(List<ResolutionOption> items, OnItemSelectedListener listener) {
-            this.items = items;
-            this.listener = listener;
-            return this;
-        }
-
-        public ResolutionDialog build() {
             String[] labels = new String[items.size()];
             int checked = -1;
             for (int i = 0; i < labels.length; i++) {
@@ -61,6 +53,10 @@ public class ResolutionDialog {
                 dialog.dismiss();
                 listener.onItemSelected(which);
             });
+            return this;
+        }
+
+        public ResolutionDialog build() {
             return new ResolutionDialog(builder.create());
         }
     }
