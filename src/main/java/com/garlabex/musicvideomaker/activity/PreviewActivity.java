@@ -67,13 +67,13 @@ import net.garlabex.image.video.R;
 
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
-import app.editphoto.ey;
-import app.editphoto.fr;
-import app.editphoto.fz;
-import app.editphoto.io0;
-import app.editphoto.oq0;
-import app.editphoto.oz;
-import app.editphoto.vy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.transition.Transition;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.bumptech.glide.signature.MediaStoreSignature;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.android.gms.ads.reward.RewardItem;
 
 import app.editphoto.AppSettings;
@@ -235,7 +235,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         int totalDuration = (int) ((SelectedImageStore.getInstance().getImages().size() - 1) * transitionSeconds);
         endTimeText.setText(FileUtil.formatTime(totalDuration));
         if (SelectedImageStore.getInstance().getCount() != 0) {
-            com.bumptech.glide.Glide.lsMnbA(this).lsMnbA(SelectedImageStore.getInstance().getImages().get(0).path).lsMnbA(previewImageView);
+            com.bumptech.glide.Glide.with(this).load(SelectedImageStore.getInstance().getImages().get(0).path).into(previewImageView);
         }
         refreshPlayback();
     }
@@ -275,7 +275,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void setupTabs() {
-        PreviewPagerAdapter tabAdapter = new PreviewPagerAdapter(UNHeOj(), this);
+        PreviewPagerAdapter tabAdapter = new PreviewPagerAdapter(getSupportFragmentManager(), this);
         viewPager = (CustomViewPager) findViewById(R.id.viewPager);
         viewPager.setAdapter(tabAdapter);
         viewPager.setOffscreenPageLimit(4);
@@ -283,14 +283,14 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         tabLayout.setupWithViewPager(viewPager);
         setTabIcons(0, tabLayout);
         int[] selectedIcons = new int[]{R.drawable.ic_transi, R.drawable.ic_frame, R.drawable.ic_effect, R.drawable.ic_time, R.drawable.ic_music, R.drawable.ic_edit_pt_selected};
-        tabLayout.lsMnbA(new TabLayout.PHYQLHLS() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void lsMnbA(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void VTDGYE(TabLayout.Tab tab) {
-                View view = tab.VTDGYE();
+            public void onTabSelected(TabLayout.Tab tab) {
+                View view = tab.getCustomView();
                 if (view != null) {
                     ImageView icon = (ImageView) view.findViewById(R.id.iv_icon);
                     TextView text = (TextView) view.findViewById(R.id.tv_tab);
@@ -299,12 +299,12 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void vIgvYr(TabLayout.Tab tab) {
-                View view = tab.VTDGYE();
+            public void onTabUnselected(TabLayout.Tab tab) {
+                View view = tab.getCustomView();
                 if (view != null) {
                     ImageView icon = (ImageView) view.findViewById(R.id.iv_icon);
                     TextView text = (TextView) view.findViewById(R.id.tv_tab);
-                    icon.setImageResource(selectedIcons[tab.lMBPdK()]);
+                    icon.setImageResource(selectedIcons[tab.getPosition()]);
                     text.setTextColor(getResources().getColor(R.color.white));
                 }
             }
@@ -312,7 +312,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void initViews() {
+    public void setupContent() {
         slideshowPlayer = new SlideshowPlayer(this);
         nativeAds = NativeAdRepository.getInstance().getAds();
         frameImageView = (ImageView) findViewById(R.id.ivFrame);
@@ -360,10 +360,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             if (!TextUtils.isEmpty(musicPath) && new File(musicPath).exists()) {
                 MusicStore.getInstance().add(new MusicTrack(musicTitle, musicPath, 0L, draft.musicDuration));
             }
-            io0 parser = new io0();
-            Type imagePathType = new oq0<ArrayList<String>>() {
-            }.VTDGYE();
-            List<String> imagePaths = (List) parser.lsMnbA(draft.imagesJson, imagePathType);
+            Gson parser = new Gson();
+            Type imagePathType = new TypeToken<ArrayList<String>>() {
+            }.getType();
+            List<String> imagePaths = (List) parser.fromJson(draft.imagesJson, imagePathType);
             SelectedImageStore.getInstance().clear();
             Iterator<String> iterator = imagePaths.iterator();
             // Image paths whose files no longer exist are dropped silently. The draft can
@@ -381,13 +381,13 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             // draft.
             if (SelectedImageStore.getInstance().getCount() < 3) {
                 missingOriginalVideo = true;
-                new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle).lMBPdK(R.string.error).vIgvYr(R.string.msg_missing_original_video).lsMnbA(false).lMBPdK(R.string.go_back, (di, w) -> finish()).vIgvYr();
+                new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle).setTitle(R.string.error).setMessage(R.string.msg_missing_original_video).setCancelable(false).setPositiveButton(R.string.go_back, (di, w) -> finish()).show();
                 return;
             }
         } else {
             if (SelectedImageStore.getInstance().getCount() < 3) {
                 missingOriginalVideo = true;
-                new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle).lMBPdK(R.string.error).vIgvYr(R.string.msg_missing_original_video).lsMnbA(false).lMBPdK(R.string.go_back, (di, w) -> finish()).vIgvYr();
+                new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle).setTitle(R.string.error).setMessage(R.string.msg_missing_original_video).setCancelable(false).setPositiveButton(R.string.go_back, (di, w) -> finish()).show();
                 return;
             }
             // A new project always starts from theme 0, frame 0, effect 0, default settings and
@@ -674,8 +674,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
     private void notifyEditFragment() {
         PagerAdapter adapter = viewPager.getAdapter();
-        for (int i = 0; i < adapter.lsMnbA(); i++) {
-            Fragment fragment = (Fragment) viewPager.getAdapter().VTDGYE(viewPager, i);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Fragment fragment = (Fragment) viewPager.getAdapter().instantiateItem(viewPager, i);
             if (fragment.isAdded() && fragment instanceof ImageListFragment) {
                 ImageListFragment editFragment = (ImageListFragment) fragment;
                 editFragment.updateImages(SelectedImageStore.getInstance().getImages());
@@ -726,10 +726,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             imagePaths.add(imageItem.path);
         }
         String thumbnail = SelectedImageStore.getInstance().getImages().get(0).path;
-        io0 gson = new io0();
+        Gson gson = new Gson();
         boolean hasMusic = MusicStore.getInstance().getMusicList().size() > 0;
         LogUtil.log("update draft music: " + hasMusic);
-        String imagesJson = gson.lsMnbA(imagePaths);
+        String imagesJson = gson.toJson(imagePaths);
         // Transition time is stored as an int, so 2.5 s is saved as 2. When there is no music, the
         // path and title are "" and the duration is 0.
         com.garlabex.musicvideomaker.model.Draft draft = new com.garlabex.musicvideomaker.model.Draft(ThemeManager.getInstance().getThemeIndex(), (int) AppSettings.getInstance().getTransitionTime(), hasMusic ? MusicStore.getInstance().getMusicList().get(0).path : "", OverlayManager.getInstance().getFrameIndex(), System.currentTimeMillis(), OverlayManager.getInstance().getEffectIndex(), thumbnail, imagesJson, hasMusic ? MusicStore.getInstance().getMusicList().get(0).name : "", OverlayManager.getInstance().getEffectAlpha(), hasMusic ? MusicStore.getInstance().getMusicList().get(0).duration : 0L);
@@ -904,8 +904,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void showExitDialog() {
-        if (UNHeOj().vIgvYr() >= 1) {
-            UNHeOj().ILaDbH();
+        if (getSupportFragmentManager().getBackStackEntryCount() >= 1) {
+            getSupportFragmentManager().popBackStack();
             return;
         }
         // Playback is paused before the exit dialog opens.
@@ -913,7 +913,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_exit_preview, null);
         UnifiedNativeAdView nativeAdView = dialogView.findViewById(R.id.ad_view);
-        builder.VTDGYE(dialogView);
+        builder.setView(dialogView);
         if (nativeAds.size() > 0) {
             bindNativeAd(nativeAds.get(nativeAds.size() - 1), nativeAdView);
         } else {
@@ -967,7 +967,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             finish();
             overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         });
-        dialog = builder.lsMnbA();
+        dialog = builder.create();
         dialog.show();
     }
 
@@ -976,9 +976,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         TextView resolutionText = dialogView.findViewById(R.id.tv_resolution);
         resolutionText.setText(exportHeight + "p");
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.VTDGYE(dialogView);
-        builder.lsMnbA(false);
-        dialog = builder.lsMnbA();
+        builder.setView(dialogView);
+        builder.setCancelable(false);
+        dialog = builder.create();
         dialogView.findViewById(R.id.btn_cancel).setOnClickListener(v -> {
             dialog.dismiss();
         });
@@ -1139,7 +1139,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         int[] selectedIcons = new int[]{R.drawable.ic_transi, R.drawable.ic_frame, R.drawable.ic_effect, R.drawable.ic_time, R.drawable.ic_music, R.drawable.ic_edit_pt_selected};
         String[] tabTitles = new String[]{getString(R.string.trainsition), getString(R.string.frame), getString(R.string.effect), getString(R.string.time), getString(R.string.music), getString(R.string.edit_photo)};
         for (int i = 0; i < 6; i++) {
-            TabLayout.Tab tab = tabLayout.VTDGYE(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null) {
                 View customView = LayoutInflater.from(tabLayout.getContext()).inflate(R.layout.item_tab_layout, null);
                 ImageView icon = (ImageView) customView.findViewById(R.id.iv_icon);
@@ -1147,7 +1147,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 icon.setImageResource(selectedIcons[i]);
                 text.setText(tabTitles[i]);
                 text.setTextColor(getResources().getColor(selectedTabIndex == i ? R.color.colorAccent : R.color.white));
-                tab.lsMnbA(customView);
+                tab.setCustomView(customView);
             }
         }
     }
@@ -1166,11 +1166,11 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         // loops would advance progress twice as fast.
         handler.removeCallbacks(playbackController);
         playbackController.stopAndReset();
-        com.bumptech.glide.Glide.lsMnbA((Context) this).VTDGYE();
+        com.bumptech.glide.Glide.get((Context) this).clearMemory();
         new Thread() {
             @Override
             public void run() {
-                com.bumptech.glide.Glide.lsMnbA((Context) PreviewActivity.this).lsMnbA();
+                com.bumptech.glide.Glide.get((Context) PreviewActivity.this).clearDiskCache();
             }
         }.start();
         // The max is recomputed because the image count may have changed since the last setup.
@@ -1212,7 +1212,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_preview;
     }
 
@@ -1279,15 +1279,15 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     }
                     // Wraps the tick into the created list. With 40 frames, tick 45 shows frame 5.
                     progress %= CreatedImageStore.getInstance().getCount();
-                    ey requestOptions = new ey();
-                    requestOptions.lsMnbA(new oz("image/*", System.currentTimeMillis(), 0));
-                    requestOptions.lsMnbA(fr.VTDGYE);
-                    com.bumptech.glide.Glide.lsMnbA(this)
-                            .VTDGYE(requestOptions)
-                            .lsMnbA(CreatedImageStore.getInstance().getImagePaths().get(progress))
-                            .VTDGYE(new vy<Drawable>() {
+                    RequestOptions requestOptions = new RequestOptions();
+                    requestOptions.signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0));
+                    requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE);
+                    com.bumptech.glide.Glide.with(this)
+                            .applyDefaultRequestOptions(requestOptions)
+                            .load(CreatedImageStore.getInstance().getImagePaths().get(progress))
+                            .into(new SimpleTarget<Drawable>() {
                                 @Override
-                                public void lsMnbA(@NonNull Drawable resource, @Nullable fz<? super Drawable> transition) {
+                                public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                                     previewImageView.setImageDrawable(resource);
                                 }
                             });

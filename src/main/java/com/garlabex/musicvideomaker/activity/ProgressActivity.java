@@ -321,7 +321,7 @@ public class ProgressActivity extends BaseActivity implements ProgressListener {
                 getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out,
                                 android.R.anim.fade_in, android.R.anim.fade_out)
-                        .lsMnbA(R.id.main_container, ExitFragment.newInstance(0, draftId), TAG_EXIT)
+                        .add(R.id.main_container, ExitFragment.newInstance(0, draftId), TAG_EXIT)
                         .addToBackStack(TAG_EXIT)
                         .commit();
             }
