@@ -32,15 +32,15 @@ import net.garlabex.image.video.R;
 
 import app.editphoto.PermissionRequester;
 import app.editphoto.MediaScanner;
-import app.editphoto.RxAction;
-import app.editphoto.RxCompletable;
-import app.editphoto.RxConsumer;
-import app.editphoto.RxFunction;
-import app.editphoto.RxMainScheduler;
-import app.editphoto.RxPredicate;
-import app.editphoto.RxSchedulers;
-import app.editphoto.RxSingle;
-import app.editphoto.RxSource;
+import io.reactivex.functions.Action;
+import io.reactivex.CompletableSource;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.SingleSource;
 
 /**
  * Shows the bitmap passed to newInstance and lets the user pick a crop shape. Done hands the
@@ -117,40 +117,40 @@ public class CropFragment extends BaseFragment implements View.OnClickListener {
      * success and error. Work runs on the io scheduler and results arrive on the main thread. On
      * success the saved file is passed to MediaScanner.
      */
-    private RxSingle cropAndSave() {
+    private Disposable cropAndSave() {
         Log.d("cropImage ", " " + sourceUri);
         return cropImageView
-                .lsMnbA(sourceUri)
-                .lsMnbA()
-                .flatMap(new RxFunction<Bitmap, RxSource<Uri>>() {
+                .crop(sourceUri)
+                .executeAsSingle()
+                .flatMap(new Function<Bitmap, SingleSource<Uri>>() {
                     @Override
-                    public RxSource<Uri> apply(@NonNull Bitmap source) throws Exception {
-                        return cropImageView.VTDGYE(source).lsMnbA(saveFormat).lsMnbA(getOutputUri());
+                    public SingleSource<Uri> apply(@NonNull Bitmap source) throws Exception {
+                        return cropImageView.save(source).compressFormat(saveFormat).executeAsSingle(getOutputUri());
 
                     }
                 })
-                .doOnSubscribe(new RxConsumer<RxSingle>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
-                    public void accept(@NonNull RxSingle disposable) throws Exception {
+                    public void accept(@NonNull Disposable disposable) throws Exception {
                         showProgress();
                     }
                 })
-                .doFinally(new RxAction() {
+                .doFinally(new Action() {
                     @Override
                     public void run() throws Exception {
                         hideProgress();
                     }
                 })
-                .subscribeOn(RxSchedulers.io())
-                .observeOn(RxMainScheduler.main())
-                .subscribe(new RxConsumer<Uri>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Uri>() {
                     @Override
                     public void accept(@NonNull Uri uri) throws Exception {
                         MediaScanner.scanFile(getActivity(), uri);
                         if (callback != null) {
                         }
                     }
-                }, new RxConsumer<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable throwable) throws Exception {
                     }
@@ -211,22 +211,22 @@ public class CropFragment extends BaseFragment implements View.OnClickListener {
                 cropImageView.setCropMode(CropImageView.CropMode.CIRCLE);
                 break;
             case R.id.button2_3:
-                cropImageView.lsMnbA(2, 3);
+                cropImageView.setCustomRatio(2, 3);
                 break;
             case R.id.button3_2:
-                cropImageView.lsMnbA(3, 2);
+                cropImageView.setCustomRatio(3, 2);
                 break;
             case R.id.button4_5:
-                cropImageView.lsMnbA(4, 5);
+                cropImageView.setCustomRatio(4, 5);
                 break;
             case R.id.button5_4:
-                cropImageView.lsMnbA(5, 4);
+                cropImageView.setCustomRatio(5, 4);
                 break;
             case R.id.button5_7:
-                cropImageView.lsMnbA(5, 7);
+                cropImageView.setCustomRatio(5, 7);
                 break;
             case R.id.button7_5:
-                cropImageView.lsMnbA(7, 5);
+                cropImageView.setCustomRatio(7, 5);
                 break;
 
             case R.id.btn_crop_done:
@@ -311,33 +311,33 @@ public class CropFragment extends BaseFragment implements View.OnClickListener {
     }
 
 
-    private RxSingle saveCropTo(final Uri saveUri) {
+    private Disposable saveCropTo(final Uri saveUri) {
         // Records saveUri as sourceUri, which cropAndSave later reads. The filter drops a denied
         // permission, so the chain then completes without saving.
         sourceUri = saveUri;
 
         return new PermissionRequester(getActivity())
                 .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .filter(new RxPredicate<Boolean>() {
+                .filter(new Predicate<Boolean>() {
                     @Override
                     public boolean test(@NonNull Boolean granted) throws Exception {
                         return granted;
                     }
                 })
-                .flatMapCompletable(new RxFunction<Boolean, RxCompletable>() {
+                .flatMapCompletable(new Function<Boolean, CompletableSource>() {
                     @Override
-                    public RxCompletable apply(@NonNull Boolean granted) throws Exception {
-                        return cropImageView.vIgvYr(saveUri).lsMnbA(true).lsMnbA(frameRect).lsMnbA();
+                    public CompletableSource apply(@NonNull Boolean granted) throws Exception {
+                        return cropImageView.load(saveUri).useThumbnail(true).initialFrameRect(frameRect).executeAsCompletable();
                     }
                 })
-                .subscribeOn(RxSchedulers.io())
-                .observeOn(RxMainScheduler.main())
-                .subscribe(new RxAction() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action() {
                     @Override
                     public void run() throws Exception {
                         // complete
                     }
-                }, new RxConsumer<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable throwable) throws Exception {
                     }
