@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
@@ -51,8 +52,7 @@ public class CropImageView extends ImageView {
     private int ratioY;
     private boolean circle;
     private PointF anchor;
-    private float lastX;
-    private float lastY;
+    private final PointF last = new PointF();
 
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -80,6 +80,15 @@ public class CropImageView extends ImageView {
         resetFrame();
     }
 
+    /** Sets the largest frame of the ratio (the image's own for 0) centred on the image. */
+    private void resetFrame() {
+        if (bitmap == null) return;
+        float w = bitmap.getWidth(), h = bitmap.getHeight();
+        float fw = Math.min(w, h * ratio()), fh = fw / ratio();
+        frame = new RectF((w - fw) / 2, (h - fh) / 2, (w + fw) / 2, (h + fh) / 2);
+        invalidate();
+    }
+
     /** The frame in the image's pixels. */
     public RectF getActualCropRect() {
         return frame == null ? null : new RectF(frame);
@@ -90,8 +99,9 @@ public class CropImageView extends ImageView {
         return bitmap == null ? null : cropOf(bitmap);
     }
 
+    /** Crops the full image at the uri, or the shown one for null, to the frame. */
     public CropRequest crop(Uri sourceUri) {
-        return new CropRequest(sourceUri);
+        return () -> Single.fromCallable(() -> sourceUri == null ? getCroppedBitmap() : cropOf(decode(sourceUri, null)));
     }
 
     public SaveRequest save(Bitmap image) {
@@ -102,20 +112,11 @@ public class CropImageView extends ImageView {
         return new LoadRequest(sourceUri);
     }
 
-    /** The largest frame of the ratio (the image's own when none) centred on the image. */
-    private void resetFrame() {
-        if (bitmap == null) return;
-        float w = bitmap.getWidth(), h = bitmap.getHeight();
-        float fw = Math.min(w, h * ratio()), fh = fw / ratio();
-        frame = new RectF((w - fw) / 2, (h - fh) / 2, (w + fw) / 2, (h + fh) / 2);
-        invalidate();
-    }
-
     private float ratio() {
         return ratioX > 0 ? (float) ratioX / ratioY : (float) bitmap.getWidth() / bitmap.getHeight();
     }
 
-    /** Crops source, an image of this one's content at any size, to the frame. */
+    /** Crops source, this image at any size, to the frame. */
     private Bitmap cropOf(Bitmap source) {
         float s = (float) source.getWidth() / bitmap.getWidth();
         int left = Math.round(frame.left * s), top = Math.round(frame.top * s);
@@ -130,23 +131,12 @@ public class CropImageView extends ImageView {
         return round;
     }
 
-    private float scale() {
-        return Math.min((float) getWidth() / bitmap.getWidth(), (float) getHeight() / bitmap.getHeight());
-    }
-
-    /** The frame in this view's coordinates, where FIT_CENTER draws the image. */
-    private RectF viewFrame() {
-        float s = scale();
-        RectF r = new RectF(frame.left * s, frame.top * s, frame.right * s, frame.bottom * s);
-        r.offset((getWidth() - bitmap.getWidth() * s) / 2, (getHeight() - bitmap.getHeight() * s) / 2);
-        return r;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (frame == null) return;
-        RectF r = viewFrame();
+        RectF r = new RectF(frame);
+        getImageMatrix().mapRect(r);
         Path shade = new Path();
         shade.setFillType(Path.FillType.EVEN_ODD);
         shade.addRect(0, 0, getWidth(), getHeight(), Path.Direction.CW);
@@ -164,41 +154,35 @@ public class CropImageView extends ImageView {
     @Override
     public boolean onTouchEvent(MotionEvent e) {
         if (frame == null) return false;
-        float s = scale();
-        float x = (e.getX() - (getWidth() - bitmap.getWidth() * s) / 2) / s;
-        float y = (e.getY() - (getHeight() - bitmap.getHeight() * s) / 2) / s;
+        Matrix toImage = new Matrix();
+        getImageMatrix().invert(toImage);
+        float[] p = {e.getX(), e.getY()};
+        toImage.mapPoints(p);
+        float x = p[0], y = p[1], touch = toImage.mapRadius(24 * getResources().getDisplayMetrics().density);
         if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            float reach = 24 * getResources().getDisplayMetrics().density / s;
             anchor = null;
             for (int i = 0; i < 4; i++) {
-                float cx = i % 2 == 0 ? frame.left : frame.right, cy = i < 2 ? frame.top : frame.bottom;
-                if (Math.hypot(x - cx, y - cy) < reach) {
+                if (Math.hypot(x - (i % 2 == 0 ? frame.left : frame.right), y - (i < 2 ? frame.top : frame.bottom)) < touch) {
                     anchor = new PointF(i % 2 == 0 ? frame.right : frame.left, i < 2 ? frame.bottom : frame.top);
                 }
             }
             if (anchor == null && !frame.contains(x, y)) return false;
         } else if (e.getActionMasked() == MotionEvent.ACTION_MOVE) {
-            if (anchor != null) {
-                resize(x, y, 32 / s);
+            if (anchor == null) {
+                frame.offset(Math.max(-frame.left, Math.min(x - last.x, bitmap.getWidth() - frame.right)),
+                        Math.max(-frame.top, Math.min(y - last.y, bitmap.getHeight() - frame.bottom)));
             } else {
-                frame.offset(Math.max(-frame.left, Math.min(x - lastX, bitmap.getWidth() - frame.right)),
-                        Math.max(-frame.top, Math.min(y - lastY, bitmap.getHeight() - frame.bottom)));
+                // The dragged corner goes as far as the ratio, the image and a least size allow.
+                float maxW = x < anchor.x ? anchor.x : bitmap.getWidth() - anchor.x;
+                float maxH = y < anchor.y ? anchor.y : bitmap.getHeight() - anchor.y;
+                float w = Math.min(Math.max(Math.abs(x - anchor.x), touch), Math.min(maxW, maxH * ratio()));
+                float left = x < anchor.x ? anchor.x - w : anchor.x, top = y < anchor.y ? anchor.y - w / ratio() : anchor.y;
+                frame.set(left, top, left + w, top + w / ratio());
             }
             invalidate();
         }
-        lastX = x;
-        lastY = y;
+        last.set(x, y);
         return true;
-    }
-
-    /** Moves the dragged corner to (x, y) as far as the ratio and the image allow. */
-    private void resize(float x, float y, float min) {
-        float maxW = x < anchor.x ? anchor.x : bitmap.getWidth() - anchor.x;
-        float maxH = y < anchor.y ? anchor.y : bitmap.getHeight() - anchor.y;
-        float w = Math.min(Math.max(Math.abs(x - anchor.x), min), Math.min(maxW, maxH * ratio()));
-        float h = w / ratio();
-        float left = x < anchor.x ? anchor.x - w : anchor.x, top = y < anchor.y ? anchor.y - h : anchor.y;
-        frame.set(left, top, left + w, top + h);
     }
 
     private Bitmap decode(Uri uri, BitmapFactory.Options options) throws Exception {
@@ -207,17 +191,8 @@ public class CropImageView extends ImageView {
         }
     }
 
-    public class CropRequest {
-        private final Uri uri;
-
-        CropRequest(Uri uri) {
-            this.uri = uri;
-        }
-
-        /** Crops the full image at the uri, or the shown one when there is none, to the frame. */
-        public Single<Bitmap> executeAsSingle() {
-            return Single.fromCallable(() -> uri == null ? getCroppedBitmap() : cropOf(decode(uri, null)));
-        }
+    public interface CropRequest {
+        Single<Bitmap> executeAsSingle();
     }
 
     public class SaveRequest {
@@ -253,7 +228,7 @@ public class CropImageView extends ImageView {
             this.uri = uri;
         }
 
-        /** Loads the image scaled down by halves while it stays larger than this view. */
+        /** Loads the image halved while it stays larger than this view. */
         public LoadRequest useThumbnail(boolean thumbnail) {
             this.thumbnail = thumbnail;
             return this;
@@ -266,22 +241,22 @@ public class CropImageView extends ImageView {
         }
 
         public Completable executeAsCompletable() {
-            BitmapFactory.Options options = new BitmapFactory.Options();
+            BitmapFactory.Options o = new BitmapFactory.Options();
             return Single.fromCallable(() -> {
-                options.inJustDecodeBounds = true;
-                decode(uri, options);
-                options.inJustDecodeBounds = false;
-                options.inSampleSize = 1;
-                while (thumbnail && options.outWidth / 2 / options.inSampleSize >= Math.max(1, getWidth())
-                        && options.outHeight / 2 / options.inSampleSize >= Math.max(1, getHeight())) {
-                    options.inSampleSize *= 2;
+                o.inJustDecodeBounds = true;
+                decode(uri, o);
+                o.inJustDecodeBounds = false;
+                o.inSampleSize = 1;
+                while (thumbnail && o.outWidth / 2 / o.inSampleSize >= Math.max(1, getWidth())
+                        && o.outHeight / 2 / o.inSampleSize >= Math.max(1, getHeight())) {
+                    o.inSampleSize *= 2;
                 }
-                return decode(uri, options);
+                return decode(uri, o);
             }).observeOn(AndroidSchedulers.mainThread()).doOnSuccess(image -> {
                 setImageBitmap(image);
                 if (initialRect != null) {
-                    float s = 1f / options.inSampleSize;
-                    frame = new RectF(initialRect.left * s, initialRect.top * s, initialRect.right * s, initialRect.bottom * s);
+                    float s = o.inSampleSize;
+                    frame = new RectF(initialRect.left / s, initialRect.top / s, initialRect.right / s, initialRect.bottom / s);
                 }
             }).ignoreElement();
         }

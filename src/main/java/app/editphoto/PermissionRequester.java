@@ -7,6 +7,9 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.ContextCompat;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -29,15 +32,14 @@ public class PermissionRequester {
             return Observable.just(true);
         }
         return Observable.<Boolean>create(emitter -> {
-            ActivityResultLauncher<?>[] launcher = new ActivityResultLauncher<?>[1];
-            ActivityResultLauncher<String> request = activity.getActivityResultRegistry().register(
-                    "permission " + permission, new ActivityResultContracts.RequestPermission(), granted -> {
-                        launcher[0].unregister();
+            List<ActivityResultLauncher<String>> launcher = new ArrayList<>();
+            launcher.add(activity.getActivityResultRegistry().register("permission " + permission,
+                    new ActivityResultContracts.RequestPermission(), granted -> {
+                        launcher.get(0).unregister();
                         emitter.onNext(granted);
                         emitter.onComplete();
-                    });
-            launcher[0] = request;
-            request.launch(permission);
+                    }));
+            launcher.get(0).launch(permission);
         }).subscribeOn(AndroidSchedulers.mainThread());
     }
 }

@@ -78,7 +78,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.Holder> {
         if (!selected.remove(video)) {
             selected.add(video);
         }
-        notifyDataSetChanged();
+        notifyItemRangeChanged(0, videos.size());
         listener.onItemChanged(position);
     }
 

@@ -16,6 +16,7 @@ import com.garlabex.musicvideomaker.model.VideoModel;
 import net.garlabex.image.video.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import app.editphoto.VideoAdapter;
@@ -64,20 +65,14 @@ public class MergeVideoFragment extends BaseFragment implements VideoAdapter.Vid
         StringBuilder streams = new StringBuilder();
         long duration = 0;
         for (int i = 0; i < picked.size(); i++) {
-            command.add("-i");
-            command.add(picked.get(i).getPath());
+            Collections.addAll(command, "-i", picked.get(i).getPath());
             filter.append('[').append(i).append(":v]scale=1280:720:force_original_aspect_ratio=decrease,")
                     .append("pad=1280:720:(ow-iw)/2:(oh-ih)/2,setsar=1[v").append(i).append("];");
             streams.append("[v").append(i).append("][").append(i).append(":a]");
             duration += picked.get(i).getDuration();
         }
         filter.append(streams).append("concat=n=").append(picked.size()).append(":v=1:a=1[v][a]");
-        command.add("-filter_complex");
-        command.add(filter.toString());
-        command.add("-map");
-        command.add("[v]");
-        command.add("-map");
-        command.add("[a]");
+        Collections.addAll(command, "-filter_complex", filter.toString(), "-map", "[v]", "-map", "[a]");
         TrimVideoFragment.saveVideo(this, command, duration);
     }
 

@@ -4,37 +4,38 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.Glide;
 import com.garlabex.musicvideomaker.model.VideoItem;
+import com.garlabex.musicvideomaker.model.VideoModel;
 
 import net.garlabex.image.video.R;
 
 import java.io.File;
-import java.text.DateFormat;
-import java.util.Date;
+import java.util.ArrayList;
 import java.util.List;
 
+import app.editphoto.FileUtil;
 import app.editphoto.MediaScanner;
+import app.editphoto.VideoAdapter;
 import app.editphoto.VideoDatabase;
 
 /**
- * The videos the app made, newest first, each to play, share or delete.
+ * The videos the app made, newest first; a tap offers to play, share or delete one.
  */
-public class StudioFragment extends BaseFragment {
+public class StudioFragment extends BaseFragment implements VideoAdapter.VideoAdapterListener {
     private List<VideoItem> videos;
+    private List<VideoModel> rows;
+    private VideoAdapter adapter;
 
     public static StudioFragment newInstance() {
         return new StudioFragment();
@@ -51,47 +52,38 @@ public class StudioFragment extends BaseFragment {
         toolbar.setTitle(R.string.my_studio);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
         videos = VideoDatabase.getInstance(requireContext()).getVideos();
+        rows = new ArrayList<>();
+        for (VideoItem video : videos) {
+            rows.add(new VideoModel(video.path, video.name, FileUtil.getDuration(video.path)));
+        }
+        adapter = new VideoAdapter(rows, this, getContext(), false);
         RecyclerView list = (RecyclerView) findViewById(R.id.recycle_view);
         list.setLayoutManager(new LinearLayoutManager(getContext()));
-        list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-            @NonNull
-            @Override
-            public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-                View row = LayoutInflater.from(getContext()).inflate(R.layout.item_video, parent, false);
-                row.findViewById(R.id.layout_actions).setVisibility(View.VISIBLE);
-                return new RecyclerView.ViewHolder(row) {
-                };
-            }
-
-            @Override
-            public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-                VideoItem video = videos.get(position);
-                View row = holder.itemView;
-                ((TextView) row.findViewById(R.id.tv_name)).setText(video.name);
-                ((TextView) row.findViewById(R.id.tv_info)).setText(Formatter.formatShortFileSize(getContext(), video.size)
-                        + "  " + DateFormat.getDateTimeInstance().format(new Date(video.date)));
-                Glide.with(StudioFragment.this).load(video.thumbnail).into((ImageView) row.findViewById(R.id.iv_thumb));
-                row.findViewById(R.id.btn_play).setOnClickListener(v -> open(Intent.ACTION_VIEW, video));
-                row.findViewById(R.id.btn_share).setOnClickListener(v -> open(Intent.ACTION_SEND, video));
-                row.findViewById(R.id.btn_delete).setOnClickListener(v -> {
-                    VideoDatabase.getInstance(requireContext()).deleteVideo(video);
-                    MediaScanner.scanFile(requireContext(), video.path);
-                    videos.remove(video);
-                    notifyDataSetChanged();
-                    showEmpty();
-                });
-            }
-
-            @Override
-            public int getItemCount() {
-                return videos.size();
-            }
-        });
+        list.setAdapter(adapter);
         showEmpty();
     }
 
     private void showEmpty() {
         findViewById(R.id.tv_no_video).setVisibility(videos.isEmpty() ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void onVideoClick(int position) {
+        if (position == RecyclerView.NO_POSITION) return;
+        VideoItem video = videos.get(position);
+        CharSequence[] actions = {getString(R.string.play_video), getString(R.string.share_video), getString(R.string.delete_video)};
+        new AlertDialog.Builder(requireContext()).setTitle(video.name).setItems(actions, (dialog, which) -> {
+            if (which < 2) {
+                open(which == 0 ? Intent.ACTION_VIEW : Intent.ACTION_SEND, video);
+                return;
+            }
+            VideoDatabase.getInstance(requireContext()).deleteVideo(video);
+            MediaScanner.scanFile(requireContext(), video.path);
+            videos.remove(position);
+            rows.remove(position);
+            adapter.notifyItemRemoved(position);
+            showEmpty();
+        }).show();
     }
 
     /** Hands the video to another app to view or to send, through the app's file provider. */
@@ -105,5 +97,14 @@ public class StudioFragment extends BaseFragment {
             intent.setType("video/*").putExtra(Intent.EXTRA_STREAM, uri);
         }
         startActivity(Intent.createChooser(intent, null));
+    }
+
+    @Override
+    public void onItemChanged(int position) {
+    }
+
+    @Override
+    public boolean onItemLongClick(int position) {
+        return false;
     }
 }

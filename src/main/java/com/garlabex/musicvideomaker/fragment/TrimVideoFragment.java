@@ -21,7 +21,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 
 import app.editphoto.FfmpegBusyException;
 import app.editphoto.FfmpegCallback;
@@ -101,21 +100,16 @@ public class TrimVideoFragment extends BaseFragment implements SeekBar.OnSeekBar
         endText = (TextView) findViewById(R.id.tv_end);
         startBar = (SeekBar) findViewById(R.id.sb_start);
         endBar = (SeekBar) findViewById(R.id.sb_end);
-        startBar.setMax(duration);
-        endBar.setMax(duration);
+        for (SeekBar bar : new SeekBar[]{startBar, endBar}) {
+            bar.setMax(duration);
+            bar.setOnSeekBarChangeListener(this);
+        }
         endBar.setProgress(duration);
-        startBar.setOnSeekBarChangeListener(this);
-        endBar.setOnSeekBarChangeListener(this);
-        onProgressChanged(startBar, 0, false);
         findViewById(R.id.btn_save).setOnClickListener(v -> {
             int start = startBar.getProgress(), end = endBar.getProgress();
-            saveVideo(this, new ArrayList<>(Arrays.asList("-ss", seconds(start), "-i", path, "-t", seconds(end - start))),
+            saveVideo(this, new ArrayList<>(Arrays.asList("-ss", start / 1000f + "", "-i", path, "-t", (end - start) / 1000f + "")),
                     end - start);
         });
-    }
-
-    private static String seconds(int ms) {
-        return String.format(Locale.US, "%.3f", ms / 1000f);
     }
 
     /** Keeps the start a tenth of a second or more before the end, and shows the frame moved to. */
@@ -128,7 +122,7 @@ public class TrimVideoFragment extends BaseFragment implements SeekBar.OnSeekBar
         }
         startText.setText(getString(R.string.trim_start, FileUtil.formatTime(start / 1000)));
         endText.setText(getString(R.string.trim_end, FileUtil.formatTime(end / 1000)));
-        videoView.seekTo(progress);
+        if (fromUser) videoView.seekTo(progress);
     }
 
     @Override
