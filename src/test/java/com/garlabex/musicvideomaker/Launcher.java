@@ -30,6 +30,10 @@ public class Launcher {
         AppHost.prepare();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         AppHost.screenshot(activity, new File("target/screen.png"));
         List<String> texts = new ArrayList<>();
         AppHost.texts(activity.getWindow().getDecorView(), texts);
