@@ -26,7 +26,7 @@ public class AppUtils {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, STORE_PAGE + packageName);
-        context.startActivity(intent);
+        context.startActivity(Intent.createChooser(intent, null));
     }
 
     public static void showMoreApps(FragmentManager fragmentManager) {

@@ -708,6 +708,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         hideHandler.postDelayed(() -> {
             handler.removeCallbacks(playbackController);
             playbackController.stopAndReset();
+            loader.setVisibility(View.GONE);
         }, 500);
     }
 
@@ -743,6 +744,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             draftId = (int) DraftDatabase.getInstance(this).insertDraft(draft);
             LogUtil.log("update draft 111");
         }
+        sendBroadcast(new Intent("MVMakerkey_draft_list_changed").setPackage(getPackageName()));
     }
 
     @Override

@@ -1,0 +1,222 @@
+package com.garlabex.musicvideomaker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garlabex.musicvideomaker.activity.MainActivity;
+import com.garlabex.musicvideomaker.activity.PreviewActivity;
+import com.garlabex.musicvideomaker.activity.ProgressActivity;
+import com.garlabex.musicvideomaker.fragment.ExitFragment;
+import com.garlabex.musicvideomaker.fragment.HomeFragment;
+import com.garlabex.musicvideomaker.fragment.ResultFragment;
+import com.garlabex.musicvideomaker.fragment.TransitionFragment;
+import com.garlabex.musicvideomaker.service.ImageCreatorService;
+import com.google.android.material.tabs.TabLayout;
+
+import net.garlabex.image.video.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.editphoto.DraftDatabase;
+import app.editphoto.SelectedImageStore;
+import app.editphoto.ThemeManager;
+import app.editphoto.VideoDatabase;
+import app.editphoto.VideoTheme;
+
+/**
+ * The jobs from the app's start, driven through the screens as a user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private MainActivity main;
+
+    @Before
+    public void start() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        dir.mkdirs();
+        String[] colors = {"red", "green", "blue"};
+        for (int i = 0; i < 3; i++) {
+            File photo = new File(dir, colors[i] + ".jpg");
+            run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "color=c=" + colors[i] + ":s=320x240", "-frames:v", "1",
+                    photo.getPath());
+            photo.setLastModified(1_000_000_000_000L - i * 1_000_000L);
+        }
+        AppHost.prepare();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleFor(2000);
+    }
+
+    @After
+    public void noFramesLeftInTheMaking() throws InterruptedException {
+        while (ImageCreatorService.isRunning) {
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void aNewProjectOfThreePhotosIsExportedAt720p() throws Exception {
+        PreviewActivity preview = newProject();
+        waitFor(() -> preview.findViewById(R.id.flLoader).getVisibility() == View.GONE);
+        preview.findViewById(R.id.tv_save).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 0);
+        waitFor(() -> shadowOf(preview).peekNextStartedActivity() != null);
+        ProgressActivity progress = Robolectric.buildActivity(ProgressActivity.class,
+                shadowOf(preview).getNextStartedActivity()).setup().get();
+        waitFor(() -> shown(progress) instanceof ResultFragment);
+
+        String path = VideoDatabase.getInstance(app).getVideos().get(0).path;
+        assertEquals("video,1280,720\naudio\n6.000000", run("ffprobe", "-v", "error", "-show_entries",
+                "format=duration:stream=codec_type,width,height", "-of", "csv=p=0", path).trim());
+        progress.onBackPressed();
+        idle();
+        assertTrue(shown(progress) instanceof ExitFragment);
+    }
+
+    @Test
+    public void aPickedThemeRerendersTheFramesAndThePreviewGoesOn() throws Exception {
+        PreviewActivity preview = newProject();
+        View loader = preview.findViewById(R.id.flLoader);
+        waitFor(() -> loader.getVisibility() == View.GONE);
+        Fragment tab = preview.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof TransitionFragment).findFirst().get();
+        ((RecyclerView) tab.requireView().findViewById(R.id.rv_items)).getChildAt(2).performClick();
+        idle();
+        assertEquals(View.VISIBLE, loader.getVisibility());
+        waitFor(() -> loader.getVisibility() == View.GONE);
+        preview.findViewById(R.id.video_clicker).performClick();
+        waitFor(() -> ((SeekBar) preview.findViewById(R.id.sbPlayTime)).getProgress() > 60);
+        assertEquals(VideoTheme.SLIDE_UP, ThemeManager.getInstance().getSelectedTheme());
+    }
+
+    @Test
+    public void theTimeTabAt5SecondsLengthensTheTimeline() throws Exception {
+        PreviewActivity preview = newProject();
+        TextView end = preview.findViewById(R.id.tvEndTime);
+        assertEquals("00:06", end.getText().toString());
+        ((TabLayout) preview.findViewById(R.id.tabLayout)).getTabAt(3).view.performClick();
+        idle();
+        preview.findViewById(R.id.rd5).performClick();
+        assertEquals("00:10", end.getText().toString());
+    }
+
+    @Test
+    public void aDraftLeftIsReopenedFromHomeAndDeleted() throws Exception {
+        PreviewActivity preview = newProject();
+        preview.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_save_and_exit).performClick();
+        assertTrue(preview.isFinishing());
+        ImageView thumbnail = main.findViewById(R.id.iv_last_draft);
+        waitFor(() -> thumbnail.getDrawable() instanceof BitmapDrawable
+                && (((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getPixel(40, 40) & 0xfff0f0f0) == 0xfff00000);
+        thumbnail.performClick();
+        idle();
+        RecyclerView list = main.findViewById(R.id.recycle_view);
+        list.getChildAt(0).performClick();
+        Robolectric.buildActivity(PreviewActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        assertEquals(3, SelectedImageStore.getInstance().getCount());
+
+        int drafts = DraftDatabase.getInstance(app).getDrafts().size();
+        list.getChildAt(0).findViewById(R.id.btn_delete).performClick();
+        assertEquals(drafts - 1, DraftDatabase.getInstance(app).getDrafts().size());
+    }
+
+    @Test
+    public void backOnHomeAsksAndExitFinishes() {
+        main.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit).performClick();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void progressWithNoPhotosSelectedReturnsHome() {
+        SelectedImageStore.getInstance().clear();
+        ProgressActivity progress = Robolectric.buildActivity(ProgressActivity.class).create().get();
+        assertTrue(progress.isFinishing());
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, shadowOf(progress).getNextStartedActivity())
+                .setup().get();
+        idle();
+        assertTrue(shown(home) instanceof HomeFragment);
+    }
+
+    /**
+     * Create video, the three photos, next: the preview.
+     */
+    private PreviewActivity newProject() {
+        main.findViewById(R.id.iv_create_video).performClick();
+        idle();
+        RecyclerView grid = main.findViewById(R.id.rv_items);
+        for (int i = 0; i < 3; i++) {
+            grid.getChildAt(i).performClick();
+        }
+        main.findViewById(R.id.btn_next).performClick();
+        return Robolectric.buildActivity(PreviewActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    /**
+     * Runs the services the app started, as the phone would.
+     */
+    private void runServices() throws Exception {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            Class<?> type = Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildService(type.asSubclass(Service.class), intent).create().startCommand(0, 1);
+        }
+    }
+
+    private void waitFor(BooleanSupplier done) throws Exception {
+        for (long end = System.currentTimeMillis() + 120000; !done.getAsBoolean(); Thread.sleep(10)) {
+            assertTrue(System.currentTimeMillis() < end);
+            runServices();
+            idleFor(50);
+        }
+    }
+
+    private static Fragment shown(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static String run(String... command) throws Exception {
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String out = new String(process.getInputStream().readAllBytes());
+        assertEquals(out, 0, process.waitFor());
+        return out;
+    }
+}
