@@ -113,7 +113,8 @@ public class AppTest {
         ((RecyclerView) tab.requireView().findViewById(R.id.rv_items)).getChildAt(2).performClick();
         idle();
         assertEquals(View.VISIBLE, loader.getVisibility());
-        waitFor(() -> loader.getVisibility() == View.GONE);
+        idleFor(600);
+        assertEquals(View.GONE, loader.getVisibility());
         preview.findViewById(R.id.video_clicker).performClick();
         waitFor(() -> ((SeekBar) preview.findViewById(R.id.sbPlayTime)).getProgress() > 60);
         assertEquals(VideoTheme.SLIDE_UP, ThemeManager.getInstance().getSelectedTheme());
