@@ -199,8 +199,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         }
     };
     private AlertDialog.Builder dialogBuilder;
-    private int effectResId;
-    private int frameResId;
+    private int effectResId = -1;
+    private int frameResId = -1;
     private View loader;
     private Handler hideHandler;
     private ConstraintLayout controlsLayout;
@@ -347,6 +347,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             OverlayManager.getInstance().setFrameIndex(draft.frameIndex);
             OverlayManager.getInstance().setEffectIndex(draft.effectIndex);
             OverlayManager.getInstance().setEffectAlpha(draft.effectAlpha);
+            effectResId = OverlayManager.getInstance().getEffectResId();
+            frameResId = OverlayManager.getInstance().getFrameResId();
             AppSettings.getInstance().setTransitionTime(draft.transitionTime);
             if (OverlayManager.getInstance().getEffectResId() != -1) {
                 effectImageView.setImageResource(OverlayManager.getInstance().getEffectResId());
