@@ -23,16 +23,18 @@ import net.garlabex.image.video.R;
 import java.util.List;
 
 import app.editphoto.DraftDatabase;
+import app.editphoto.RowAdapter;
 
 /**
  * The saved drafts, newest first. A tap opens one in PreviewActivity; its delete button removes it
- * and tells the listener and the draft-list broadcast's receivers.
+ * and tells the listener.
  */
 public class DraftListFragment extends BaseFragment {
 
     private DraftListener listener;
     private List<Draft> drafts;
     private TextView emptyText;
+    private RecyclerView recyclerView;
 
     public static DraftListFragment newInstance(DraftListener listener) {
         DraftListFragment fragment = new DraftListFragment();
@@ -50,52 +52,28 @@ public class DraftListFragment extends BaseFragment {
         drafts = DraftDatabase.getInstance(requireContext()).getDrafts();
         emptyText = (TextView) findView(R.id.tv_no_draft);
         emptyText.setVisibility(drafts.isEmpty() ? View.VISIBLE : View.GONE);
-        RecyclerView recyclerView = (RecyclerView) findView(R.id.recycle_view);
+        recyclerView = (RecyclerView) findView(R.id.recycle_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
-        recyclerView.setAdapter(new DraftAdapter());
+        recyclerView.setAdapter(new RowAdapter<>(drafts, R.layout.item_draft, (row, draft, position) -> {
+            Glide.with(row).load(draft.thumbnail).into((ImageView) row.findViewById(R.id.iv_thumbnail));
+            ((TextView) row.findViewById(R.id.tv_time)).setText(DateFormat.format("yyyy-MM-dd HH:mm", draft.time));
+            row.setOnClickListener(v -> openDraft(draft));
+            row.findViewById(R.id.btn_delete).setOnClickListener(v -> deleteDraft(draft));
+        }));
     }
 
     private void openDraft(Draft draft) {
         startActivity(new Intent(requireContext(), PreviewActivity.class).putExtra("key_draft_id", draft.id));
     }
 
-    private void deleteDraft(int position) {
-        DraftDatabase.getInstance(requireContext()).deleteDraft(drafts.remove(position).id);
+    private void deleteDraft(Draft draft) {
+        int position = drafts.indexOf(draft);
+        drafts.remove(position);
+        recyclerView.getAdapter().notifyItemRemoved(position);
+        DraftDatabase.getInstance(requireContext()).deleteDraft(draft.id);
         emptyText.setVisibility(drafts.isEmpty() ? View.VISIBLE : View.GONE);
-        requireContext().sendBroadcast(new Intent("MVMakerkey_draft_list_changed")
-                .setPackage(requireContext().getPackageName()));
         if (listener != null) {
             listener.onDraftListChanged();
-        }
-    }
-
-    private class DraftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-
-        @NonNull
-        @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            return new RecyclerView.ViewHolder(LayoutInflater.from(parent.getContext())
-                    .inflate(R.layout.item_draft, parent, false)) {
-            };
-        }
-
-        @Override
-        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-            Draft draft = drafts.get(position);
-            View view = holder.itemView;
-            Glide.with(view).load(draft.thumbnail).into((ImageView) view.findViewById(R.id.iv_thumbnail));
-            ((TextView) view.findViewById(R.id.tv_time)).setText(DateFormat.format("yyyy-MM-dd HH:mm", draft.time));
-            view.setOnClickListener(v -> openDraft(drafts.get(holder.getAdapterPosition())));
-            view.findViewById(R.id.btn_delete).setOnClickListener(v -> {
-                int removed = holder.getAdapterPosition();
-                deleteDraft(removed);
-                notifyItemRemoved(removed);
-            });
-        }
-
-        @Override
-        public int getItemCount() {
-            return drafts.size();
         }
     }
 

@@ -19,6 +19,10 @@ import com.soltara.filter.gpu.GpuFilter;
 
 import net.garlabex.image.video.R;
 
+import java.util.Arrays;
+
+import app.editphoto.RowAdapter;
+
 /**
  * The photo editor's filter tool: a row of small previews of the photo, one per filter. A tap
  * filters the full photo and hands the result to the listener.
@@ -52,7 +56,11 @@ public class PhotoFilterFragment extends BaseFragment {
     public void initViews() {
         recycler = (RecyclerView) findView(R.id.rv_filter);
         recycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-        recycler.setAdapter(new PreviewAdapter());
+        recycler.setAdapter(new RowAdapter<>(Arrays.asList(types), R.layout.item_photo_filter, (row, type, position) -> {
+            ((ImageView) row.findViewById(R.id.iv_filter_preview)).setImageBitmap(previews[position]);
+            ((TextView) row.findViewById(R.id.tv_filter_name)).setText(type.name());
+            row.setOnClickListener(v -> applyFilter(type));
+        }));
         makePreviews();
     }
 
@@ -89,37 +97,5 @@ public class PhotoFilterFragment extends BaseFragment {
                 listener.onBitmapFiltered(result);
             }
         });
-    }
-
-    private class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.Holder> {
-
-        @NonNull
-        @Override
-        public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            return new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_photo_filter, parent, false));
-        }
-
-        @Override
-        public void onBindViewHolder(@NonNull Holder holder, int position) {
-            holder.preview.setImageBitmap(previews[position]);
-            holder.name.setText(types[position].name());
-            holder.itemView.setOnClickListener(v -> applyFilter(types[holder.getAdapterPosition()]));
-        }
-
-        @Override
-        public int getItemCount() {
-            return types.length;
-        }
-
-        class Holder extends RecyclerView.ViewHolder {
-            final ImageView preview;
-            final TextView name;
-
-            Holder(View view) {
-                super(view);
-                preview = view.findViewById(R.id.iv_filter_preview);
-                name = view.findViewById(R.id.tv_filter_name);
-            }
-        }
     }
 }
