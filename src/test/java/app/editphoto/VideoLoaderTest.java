@@ -8,6 +8,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import com.android.providers.media.MediaProvider;
+import com.garlabex.musicvideomaker.AppHost;
 import com.garlabex.musicvideomaker.model.VideoModel;
 
 import org.junit.Test;
@@ -26,9 +27,8 @@ public class VideoLoaderTest {
     private static File video(File dir, String name, int seconds) throws Exception {
         File file = new File(dir, name);
         dir.mkdirs();
-        Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i",
-                "color=c=blue:s=64x36:d=" + seconds, "-pix_fmt", "yuv420p", file.getPath()).inheritIO().start();
-        assertEquals(0, ffmpeg.waitFor());
+        AppHost.run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i",
+                "color=c=blue:s=64x36:d=" + seconds, "-pix_fmt", "yuv420p", file.getPath());
         return file;
     }
 

@@ -1,5 +1,6 @@
 package com.garlabex.musicvideomaker;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -20,10 +21,8 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
 import java.util.List;
 
 /**
@@ -59,14 +58,19 @@ public final class AppHost {
 
     public static long durationMs(File file) {
         try {
-            Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",
-                    "-of", "csv=p=0", file.getPath()).start();
-            String line = new BufferedReader(new InputStreamReader(p.getInputStream())).readLine();
-            p.waitFor();
-            return Math.round(Double.parseDouble(line.trim()) * 1000);
-        } catch (Exception e) {
+            return Math.round(Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration",
+                    "-of", "csv=p=0", file.getPath()).trim()) * 1000);
+        } catch (Throwable e) {
             return 0;
         }
+    }
+
+    /** Runs a command of this machine's (ffmpeg, ffprobe) and returns its output; it must succeed. */
+    public static String run(String... command) throws Exception {
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String out = new String(process.getInputStream().readAllBytes());
+        assertEquals(out, 0, process.waitFor());
+        return out;
     }
 
     public static void screenshot(Activity activity, File png) throws Exception {

@@ -68,7 +68,7 @@ public class AppTest {
         String[] colors = {"red", "green", "blue"};
         for (int i = 0; i < 3; i++) {
             File photo = new File(dir, colors[i] + ".jpg");
-            run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "color=c=" + colors[i] + ":s=320x240", "-frames:v", "1",
+            AppHost.run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "color=c=" + colors[i] + ":s=320x240", "-frames:v", "1",
                     photo.getPath());
             photo.setLastModified(1_000_000_000_000L - i * 1_000_000L);
         }
@@ -96,7 +96,7 @@ public class AppTest {
         waitFor(() -> shown(progress) instanceof ResultFragment);
 
         String path = VideoDatabase.getInstance(app).getVideos().get(0).path;
-        assertEquals("video,1280,720\naudio\n6.000000", run("ffprobe", "-v", "error", "-show_entries",
+        assertEquals("video,1280,720\naudio\n6.000000", AppHost.run("ffprobe", "-v", "error", "-show_entries",
                 "format=duration:stream=codec_type,width,height", "-of", "csv=p=0", path).trim());
         progress.onBackPressed();
         idle();
@@ -214,10 +214,4 @@ public class AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    private static String run(String... command) throws Exception {
-        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-        String out = new String(process.getInputStream().readAllBytes());
-        assertEquals(out, 0, process.waitFor());
-        return out;
-    }
 }

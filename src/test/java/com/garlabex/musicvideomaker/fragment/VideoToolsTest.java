@@ -32,6 +32,8 @@ import com.garlabex.musicvideomaker.model.VideoItem;
 
 import net.garlabex.image.video.R;
 
+import com.garlabex.musicvideomaker.AppHost;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -149,7 +151,7 @@ public class VideoToolsTest {
     @Test
     public void photoPreviewShowsThePhotoAndClosesOnATap() throws Exception {
         String photo = folder.getRoot() + "/photo.png";
-        run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "color=c=red:s=40x30,format=rgb24", "-frames:v", "1", photo);
+        AppHost.run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "color=c=red:s=40x30,format=rgb24", "-frames:v", "1", photo);
         PreviewPhotoActivity preview = Robolectric.buildActivity(PreviewPhotoActivity.class,
                 new Intent(activity, PreviewPhotoActivity.class).putExtra("key_photo_path", photo)).setup().get();
         ImageView image = preview.findViewById(R.id.iv_preview);
@@ -180,22 +182,16 @@ public class VideoToolsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String run(String... command) throws Exception {
-        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-        String out = new String(process.getInputStream().readAllBytes());
-        assertEquals(out, 0, process.waitFor());
-        return out;
-    }
 
     private static File video(String name) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), "Movies/" + name);
         file.getParentFile().mkdirs();
-        run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=d=6:s=160x90", "-f", "lavfi", "-i", "sine=d=6",
+        AppHost.run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=d=6:s=160x90", "-f", "lavfi", "-i", "sine=d=6",
                 "-pix_fmt", "yuv420p", "-shortest", file.getPath());
         return file;
     }
 
     private static double seconds(String path) throws Exception {
-        return Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", path).trim());
+        return Double.parseDouble(AppHost.run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", path).trim());
     }
 }

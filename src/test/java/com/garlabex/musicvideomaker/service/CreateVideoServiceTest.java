@@ -19,6 +19,8 @@ import com.garlabex.musicvideomaker.MyApplication;
 import com.garlabex.musicvideomaker.model.ImageItem;
 import com.garlabex.musicvideomaker.model.MusicTrack;
 
+import com.garlabex.musicvideomaker.AppHost;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -54,12 +56,6 @@ public class CreateVideoServiceTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static String run(String... command) throws Exception {
-        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-        String output = new String(process.getInputStream().readAllBytes());
-        assertEquals(output, 0, process.waitFor());
-        return output;
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -79,7 +75,7 @@ public class CreateVideoServiceTest {
             SelectedImageStore.getInstance().add(image);
         }
         File tone = new File(folder.getRoot(), "tone.mp3");
-        run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=duration=2", tone.getPath());
+        AppHost.run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=duration=2", tone.getPath());
         MusicStore.getInstance().clear();
         MusicStore.getInstance().add(new MusicTrack("tone", tone.getPath(), 0L, 2000L));
         ThemeManager.getInstance().setTheme(VideoTheme.WIPE_RIGHT);
@@ -137,7 +133,7 @@ public class CreateVideoServiceTest {
         assertEquals(Color.BLUE & 0xff808080, pixel(87, 60));
         assertEquals(Color.GREEN & 0xff808080, pixel(87, 100));
         String path = broadcast("MVMakerFinish_create").getStringExtra("File_path");
-        String probe = run("ffprobe", "-v", "error", "-show_entries", "format=duration:stream=codec_type",
+        String probe = AppHost.run("ffprobe", "-v", "error", "-show_entries", "format=duration:stream=codec_type",
                 "-of", "csv=p=0", path);
         assertTrue(probe, probe.contains("audio"));
         assertEquals(6.0, Double.parseDouble(probe.trim().replaceAll("(?s).*\n", "")), 0.05);
