@@ -33,7 +33,7 @@ public class MainActivity extends BaseActivity {
     private boolean newUser;
 
     /**
-     * Both loadLibrary calls catch their own FfmpegException, so setupContent continues past
+     * Both loadBinary calls catch their own FfmpegException, so setupContent continues past
      * loadAds whatever happens. Only the first call gets a callback with overridden methods.
      */
     private void loadAds() {
