@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -44,7 +46,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import app.editphoto.DraftDatabase;
 import app.editphoto.SelectedImageStore;
@@ -93,7 +98,19 @@ public class AppTest {
         waitFor(() -> shadowOf(preview).peekNextStartedActivity() != null);
         ProgressActivity progress = Robolectric.buildActivity(ProgressActivity.class,
                 shadowOf(preview).getNextStartedActivity()).setup().get();
-        waitFor(() -> shown(progress) instanceof ResultFragment);
+        TextView percent = progress.findViewById(R.id.tv_progress);
+        List<Integer> shown = new ArrayList<>();
+        List<Integer> posted = new ArrayList<>();
+        waitFor(() -> {
+            if (percent.length() > 0) shown.add(Integer.valueOf(percent.getText().toString().replace("%", "")));
+            Notification note = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1001);
+            if (note != null) posted.add(note.extras.getInt(Notification.EXTRA_PROGRESS));
+            return shown(progress) instanceof ResultFragment;
+        });
+        assertEquals(shown.stream().sorted().collect(Collectors.toList()), shown);
+        assertEquals(posted.stream().sorted().collect(Collectors.toList()), posted);
+        assertEquals(100, (int) shown.get(shown.size() - 1));
+        assertTrue(shown.stream().anyMatch(p -> p > 25 && p < 100));
 
         String path = VideoDatabase.getInstance(app).getVideos().get(0).path;
         assertEquals("video,1280,720\naudio\n6.000000", AppHost.run("ffprobe", "-v", "error", "-show_entries",

@@ -778,7 +778,7 @@ public class CreateVideoService extends IntentService {
         // null.
         new Handler(Looper.getMainLooper()).post(() -> {
             ProgressListener progressListener = MyApplication.getInstance().getProgressListener();
-            if (progressListener != null) progressListener.onProgress((float) percent);
+            if (progressListener != null) progressListener.onMergeProgress((float) percent);
         });
 
     }

@@ -8,7 +8,9 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 
 import com.garlabex.musicvideomaker.MyApplication;
 import com.garlabex.musicvideomaker.model.ImageItem;
@@ -22,6 +24,7 @@ import java.util.List;
 
 import app.editphoto.CreatedImageStore;
 import app.editphoto.LogUtil;
+import app.editphoto.ProgressListener;
 import app.editphoto.SelectedImageStore;
 import app.editphoto.VideoLoader;
 import app.editphoto.VideoTheme;
@@ -30,9 +33,9 @@ import app.editphoto.VideoTheme;
  * Renders the slideshow's frames on a worker thread: 50 for each two neighbouring photos of
  * SelectedImageStore, at MyApplication.videoWidth x videoHeight, the first half holding the photo
  * and the second half the theme's transition to the next one. Each frame's path goes into
- * CreatedImageStore as soon as it is written; imagesCreated tells CreateVideoService they are all
- * there. A start while it runs only hands over the theme. It stops once
- * MyApplication.createCancelled is set.
+ * CreatedImageStore as soon as it is written, and the share done goes to MyApplication's progress
+ * listener; imagesCreated tells CreateVideoService they are all there. A start while it runs only
+ * hands over the theme. It stops once MyApplication.createCancelled is set.
  */
 public class ImageCreatorService extends Service {
 
@@ -86,6 +89,11 @@ public class ImageCreatorService extends Service {
                     }
                 }
                 CreatedImageStore.getInstance().getImagePaths().add(file.getPath());
+                int percent = (i + 1) * 100 / ((images.size() - 1) * FRAMES_PER_GAP);
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    ProgressListener progressListener = MyApplication.getInstance().getProgressListener();
+                    if (progressListener != null) progressListener.onProgress(percent);
+                });
             }
             imagesCreated = !MyApplication.createCancelled;
         } catch (IOException e) {
