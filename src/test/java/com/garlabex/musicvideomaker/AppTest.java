@@ -9,6 +9,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
@@ -135,6 +137,27 @@ public class AppTest {
         preview.findViewById(R.id.video_clicker).performClick();
         waitFor(() -> ((SeekBar) preview.findViewById(R.id.sbPlayTime)).getProgress() > 60);
         assertEquals(VideoTheme.SLIDE_UP, ThemeManager.getInstance().getSelectedTheme());
+    }
+
+    @Test
+    public void aDragWhilePausedShowsTheFrameAndTheTimeAtTheThumb() throws Exception {
+        PreviewActivity preview = newProject();
+        waitFor(() -> preview.findViewById(R.id.flLoader).getVisibility() == View.GONE);
+        preview.findViewById(R.id.video_clicker).performClick();
+        idleFor(1000);
+        SeekBar bar = preview.findViewById(R.id.sbPlayTime);
+        preview.onStartTrackingTouch(bar);
+        bar.setProgress(55);
+        preview.onStopTrackingTouch(bar);
+        ImageView picture = preview.findViewById(R.id.previewImageView1);
+        waitFor(() -> {
+            Bitmap frame = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+            int pixel = frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 2);
+            return Color.green(pixel) > Color.red(pixel);
+        });
+        assertEquals("00:03", ((TextView) preview.findViewById(R.id.tvTime)).getText().toString());
+        idleFor(1000);
+        assertEquals(55, bar.getProgress());
     }
 
     @Test

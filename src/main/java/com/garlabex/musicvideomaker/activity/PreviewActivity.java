@@ -657,7 +657,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             // While the user drags, the thumb cannot pass the frames created so far. With 80
             // frames ready, a drag to 120 snaps back to 80.
             seekBar.setProgress(Math.min(progress, seekBar.getSecondaryProgress()));
-            if (playbackController != null && !playbackController.isPlaying()) {
+            if (playbackController != null && playbackController.isPlaying()) {
                 updatePlayback();
             }
             seekPlayerToProgress();
