@@ -53,6 +53,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
+import app.editphoto.CreatedImageStore;
 import app.editphoto.DraftDatabase;
 import app.editphoto.SelectedImageStore;
 import app.editphoto.ThemeManager;
@@ -158,6 +159,25 @@ public class AppTest {
         assertEquals("00:03", ((TextView) preview.findViewById(R.id.tvTime)).getText().toString());
         idleFor(1000);
         assertEquals(55, bar.getProgress());
+    }
+
+    @Test
+    public void aPhotoAddedThenATapPlaysAllFramesOfTheNewCount() throws Exception {
+        PreviewActivity preview = newProject();
+        waitFor(() -> preview.findViewById(R.id.flLoader).getVisibility() == View.GONE && !ImageCreatorService.isRunning);
+        ((TabLayout) preview.findViewById(R.id.tabLayout)).getTabAt(5).view.performClick();
+        idle();
+        preview.findViewById(R.id.btn_add).performClick();
+        idle();
+        View photos = preview.getSupportFragmentManager().findFragmentById(R.id.view_add_fragment_edit).requireView();
+        ((RecyclerView) photos.findViewById(R.id.rv_items)).getChildAt(2).performClick();
+        photos.findViewById(R.id.btn_next).performClick();
+        waitFor(() -> CreatedImageStore.getInstance().getCount() > 20);
+        preview.findViewById(R.id.video_clicker).performClick();
+        waitFor(() -> !ImageCreatorService.isRunning);
+        assertEquals(150, CreatedImageStore.getInstance().getCount());
+        assertTrue(CreatedImageStore.getInstance().getImagePaths().get(0).endsWith("/image_0.jpg"));
+        waitFor(() -> ((SeekBar) preview.findViewById(R.id.sbPlayTime)).getProgress() > 140);
     }
 
     @Test

@@ -34,14 +34,16 @@ import app.editphoto.VideoTheme;
  * SelectedImageStore, at MyApplication.videoWidth x videoHeight, the first half holding the photo
  * and the second half the theme's transition to the next one. Each frame's path goes into
  * CreatedImageStore as soon as it is written, and the share done goes to MyApplication's progress
- * listener; imagesCreated tells CreateVideoService they are all there. A start while it runs only
- * hands over the theme. It stops once MyApplication.createCancelled is set.
+ * listener; imagesCreated tells CreateVideoService they are all there. A start while it runs
+ * begins again from the first frame over the current photos, with its theme. It stops once
+ * MyApplication.createCancelled is set.
  */
 public class ImageCreatorService extends Service {
 
     public static final int FRAMES_PER_GAP = 50;
     public static volatile boolean isRunning;
     public static volatile boolean imagesCreated;
+    private static volatile boolean restarted;
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private volatile VideoTheme theme;
 
@@ -52,6 +54,7 @@ public class ImageCreatorService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         theme = VideoTheme.valueOf(intent.getStringExtra("selected_theme"));
+        restarted = isRunning;
         if (!isRunning) {
             isRunning = true;
             imagesCreated = false;
@@ -75,7 +78,14 @@ public class ImageCreatorService extends Service {
             Canvas canvas = new Canvas(frame);
             Bitmap from = null;
             Bitmap to = images.isEmpty() ? null : load(images.get(0).path, width, height);
-            for (int i = 0; i < (images.size() - 1) * FRAMES_PER_GAP && !MyApplication.createCancelled; i++) {
+            for (int i = 0; (i < (images.size() - 1) * FRAMES_PER_GAP || restarted) && !MyApplication.createCancelled; i++) {
+                if (restarted) {
+                    restarted = false;
+                    images = new ArrayList<>(SelectedImageStore.getInstance().getImages());
+                    to = load(images.get(0).path, width, height);
+                    CreatedImageStore.getInstance().reset();
+                    i = 0;
+                }
                 int step = i % FRAMES_PER_GAP;
                 if (step == 0) {
                     from = to;
