@@ -399,6 +399,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             ThemeManager.getInstance().setTheme(theme);
             OverlayManager.getInstance().setFrameIndex(0);
             OverlayManager.getInstance().setEffectIndex(0);
+            setEffectAlpha(255);
             AppSettings.getInstance().reset();
             File musicFile = new File(VideoLoader.getMusicFolder(), "Default music1.mp3");
             MusicStore.getInstance().clear();
