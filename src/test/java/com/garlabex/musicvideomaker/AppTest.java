@@ -29,6 +29,7 @@ import com.garlabex.musicvideomaker.activity.PreviewActivity;
 import com.garlabex.musicvideomaker.activity.ProgressActivity;
 import com.garlabex.musicvideomaker.fragment.ExitFragment;
 import com.garlabex.musicvideomaker.fragment.HomeFragment;
+import com.garlabex.musicvideomaker.fragment.MusicFragment;
 import com.garlabex.musicvideomaker.fragment.ResultFragment;
 import com.garlabex.musicvideomaker.fragment.TransitionFragment;
 import com.garlabex.musicvideomaker.service.ImageCreatorService;
@@ -55,6 +56,7 @@ import java.util.stream.Collectors;
 
 import app.editphoto.CreatedImageStore;
 import app.editphoto.DraftDatabase;
+import app.editphoto.MusicStore;
 import app.editphoto.SelectedImageStore;
 import app.editphoto.ThemeManager;
 import app.editphoto.VideoDatabase;
@@ -93,7 +95,19 @@ public class AppTest {
     }
 
     @Test
-    public void aNewProjectOfThreePhotosIsExportedAt720p() throws Exception {
+    public void aNewProjectOfThreePhotosIsExportedAt720pThenADraftReopenedPlaysItsOwnTrack() throws Exception {
+        File tune = new File(Environment.getExternalStorageDirectory(), "DCIM/tune.mp3");
+        AppHost.run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=d=2", tune.getPath());
+        AppHost.describeMedia(tune.getParentFile());
+        PreviewActivity draft = newProject();
+        ((TabLayout) draft.findViewById(R.id.tabLayout)).getTabAt(4).view.performClick();
+        idle();
+        View tracks = draft.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MusicFragment).findFirst().get().requireView();
+        ((RecyclerView) tracks.findViewById(R.id.rv_items)).getChildAt(1).performClick();
+        draft.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_save_and_exit).performClick();
+
         PreviewActivity preview = newProject();
         waitFor(() -> preview.findViewById(R.id.flLoader).getVisibility() == View.GONE);
         preview.findViewById(R.id.tv_save).performClick();
@@ -121,6 +135,15 @@ public class AppTest {
         progress.onBackPressed();
         idle();
         assertTrue(shown(progress) instanceof ExitFragment);
+        progress.findViewById(R.id.btn_home).performClick();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, shadowOf(progress).getNextStartedActivity())
+                .setup().get();
+        idle();
+        home.findViewById(R.id.iv_last_draft).performClick();
+        idle();
+        ((RecyclerView) home.findViewById(R.id.recycle_view)).getChildAt(1).performClick();
+        Robolectric.buildActivity(PreviewActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        assertEquals(tune.getPath(), MusicStore.getInstance().get(0).path);
     }
 
     @Test

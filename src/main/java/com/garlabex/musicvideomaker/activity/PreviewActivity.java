@@ -357,8 +357,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 frameImageView.setImageResource(OverlayManager.getInstance().getFrameResId());
             }
             effectImageView.setImageAlpha(draft.effectAlpha);
-            // A draft's music is restored only if its file still exists. MusicStore is not cleared
-            // here, so any tracks already in it stay.
+            // A draft's music is restored only if its file still exists. MusicStore is emptied
+            // first, so no track left from an earlier project (an export) plays before it.
+            MusicStore.getInstance().clear();
             if (!TextUtils.isEmpty(musicPath) && new File(musicPath).exists()) {
                 MusicStore.getInstance().add(new MusicTrack(musicTitle, musicPath, 0L, draft.musicDuration));
             }
