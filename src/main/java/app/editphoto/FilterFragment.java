@@ -8,17 +8,18 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.garlabex.musicvideomaker.fragment.BaseFragment;
+import com.garlabex.musicvideomaker.fragment.CropFragment;
 
 import net.garlabex.image.video.R;
 
 /**
  * The edit tool: turns the photo a quarter left or right, or mirrors it left-right (flip left or
- * right) or top-bottom (flip top or down). Each tap hands the new photo to the listener, and the
- * next tap works on it.
+ * right) or top-bottom (flip top or down), or opens the crop screen over the editor. Each tap or
+ * crop hands the new photo to the listener, and the next tap works on it.
  */
 public class FilterFragment extends BaseFragment implements View.OnClickListener {
     private static final int[] BUTTONS = {R.id.btn_rotate_left, R.id.btn_rotate_right, R.id.btn_flip_left,
-            R.id.btn_flip_right, R.id.btn_flip_top, R.id.btn_flip_down};
+            R.id.btn_flip_right, R.id.btn_flip_top, R.id.btn_flip_down, R.id.btn_crop};
     private Bitmap bitmap;
     private OnFilterListener listener;
 
@@ -45,6 +46,15 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
+        if (v.getId() == R.id.btn_crop) {
+            requireActivity().getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container_editor, CropFragment.newInstance(bitmap, cropped -> {
+                        bitmap = cropped;
+                        listener.onBitmapCropped(cropped);
+                        requireActivity().getSupportFragmentManager().popBackStack();
+                    })).addToBackStack(null).commit();
+            return;
+        }
         Matrix matrix = new Matrix();
         int id = v.getId();
         if (id == R.id.btn_rotate_left || id == R.id.btn_rotate_right) {
@@ -58,7 +68,7 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
         listener.onBitmapChanged(bitmap);
     }
 
-    public interface OnFilterListener {
+    public interface OnFilterListener extends EffectPanel.OnEffectListener {
         void onBitmapChanged(Bitmap bitmap);
     }
 }

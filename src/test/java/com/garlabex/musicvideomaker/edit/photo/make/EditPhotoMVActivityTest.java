@@ -56,6 +56,7 @@ public class EditPhotoMVActivityTest {
     private void start(File dir, boolean open, int mode) throws Exception {
         Bitmap photo = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
         photo.eraseColor(PHOTO);
+        photo.setPixel(25, 0, Color.RED);
         File file = new File(dir, "photo.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -181,6 +182,21 @@ public class EditPhotoMVActivityTest {
         click(R.id.btn_back);
         confirm();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void cropOneToOneKeepsTheMiddleAndUndoBringsBackTheSize() throws Exception {
+        start();
+        tap(R.id.recycle_menu_bottom, 3);
+        click(R.id.btn_crop);
+        click(R.id.button1_1);
+        click(R.id.btn_crop_done);
+        assertEquals(null, activity.findViewById(R.id.cropImageView));
+        assertEquals(150, shown().getWidth());
+        assertEquals(150, shown().getHeight());
+        assertEquals(Color.RED, shown().getPixel(0, 0));
+        click(R.id.btn_undo);
+        assertEquals(200, shown().getWidth());
     }
 
     @Test
