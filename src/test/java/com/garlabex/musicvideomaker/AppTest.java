@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -22,9 +23,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garlabex.musicvideomaker.activity.MainActivity;
 import com.garlabex.musicvideomaker.activity.PreviewActivity;
+import com.garlabex.musicvideomaker.activity.PreviewPhotoActivity;
+import com.garlabex.musicvideomaker.edit.photo.make.EditPhotoMVActivity;
 import com.garlabex.musicvideomaker.activity.ProgressActivity;
 import com.garlabex.musicvideomaker.fragment.ExitFragment;
 import com.garlabex.musicvideomaker.fragment.HomeFragment;
+import com.garlabex.musicvideomaker.fragment.ImageEditFragment;
 import com.garlabex.musicvideomaker.fragment.ResultFragment;
 import com.garlabex.musicvideomaker.fragment.TransitionFragment;
 import com.garlabex.musicvideomaker.service.ImageCreatorService;
@@ -150,6 +154,26 @@ public class AppTest {
         int drafts = DraftDatabase.getInstance(app).getDrafts().size();
         list.getChildAt(0).findViewById(R.id.btn_delete).performClick();
         assertEquals(drafts - 1, DraftDatabase.getInstance(app).getDrafts().size());
+    }
+
+    @Test
+    public void aPhotoEditedFromHomeIsShownAndItsTapPreviewsIt() throws Exception {
+        main.findViewById(R.id.iv_edit_photo).performClick();
+        Intent request = shadowOf(main).getNextStartedActivity();
+        EditPhotoMVActivity editor = Robolectric.buildActivity(EditPhotoMVActivity.class, request).setup().get();
+        idle();
+        ((RecyclerView) ((ViewGroup) editor.findViewById(R.id.container_editor)).getChildAt(0)).getChildAt(0).performClick();
+        idle();
+        editor.findViewById(R.id.btn_save_photo).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(editor::isFinishing);
+        shadowOf(main).receiveResult(request, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        idle();
+        ((ImageEditFragment) shown(main)).findView(R.id.iv_photo).performClick();
+        Intent preview = shadowOf(main).getNextStartedActivity();
+        assertEquals(PreviewPhotoActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(shadowOf(editor).getResultIntent().getStringExtra("key_photo_path"), preview.getStringExtra("key_photo_path"));
     }
 
     @Test

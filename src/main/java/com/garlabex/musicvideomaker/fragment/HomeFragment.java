@@ -24,6 +24,7 @@ import com.garlabex.core.InterstitialAds;
 import com.garlabex.core.NativeAdRepository;
 import com.garlabex.musicvideomaker.MyApplication;
 import com.garlabex.musicvideomaker.activity.MainActivity;
+import com.garlabex.musicvideomaker.edit.photo.make.EditPhotoMVActivity;
 import com.garlabex.musicvideomaker.model.Draft;
 import com.garlabex.musicvideomaker.model.ImageItem;
 import com.google.android.gms.ads.AdListener;
@@ -138,6 +139,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             case R.id.iv_cut_video:
                 openCutVideo();
                 break;
+            case R.id.iv_edit_photo:
+                startActivityForResult(new Intent(requireContext(), EditPhotoMVActivity.class)
+                        .putExtra(EditPhotoMVActivity.KEY_MODE, 2), 415);
+                break;
             case R.id.iv_more:
                 InterstitialAds.show();
                 AppUtils.showMoreApps(getFragmentManager());
@@ -165,6 +170,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         findView(R.id.iv_share).setOnClickListener(this);
         findView(R.id.iv_studio).setOnClickListener(this);
         findView(R.id.iv_more).setOnClickListener(this);
+        findView(R.id.iv_edit_photo).setOnClickListener(this);
         findView(R.id.view_draft).setOnClickListener(this);
         initAdViews();
         loadNativeAd();
