@@ -51,6 +51,18 @@ public class CollageView extends View {
         invalidate();
     }
 
+    /**
+     * Scales the items with the view, so each keeps its place and size on the photo it lies over
+     * as the panels below resize that.
+     */
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        for (int i = 0; oldw > 0 && i < items.size(); i++) {
+            items.get(i).matrix.postScale((float) w / oldw, (float) w / oldw);
+        }
+    }
+
     public ArrayList<CollageItem> getListItem() {
         return items;
     }

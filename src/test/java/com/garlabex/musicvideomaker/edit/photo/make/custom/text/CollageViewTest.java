@@ -73,6 +73,8 @@ public class CollageViewTest {
             }
         }
         assertFalse(found == 0);
+        view.layout(0, 0, 200, 200);
+        assertEquals(List.of(15f, 125f), translation(text));
     }
 
     @Test
