@@ -39,7 +39,8 @@ public final class AppHost {
     }
 
     /**
-     * Hands MediaPlayer and MediaMetadataRetriever the duration of each audio and video file below dir.
+     * Hands MediaPlayer and MediaMetadataRetriever the duration of each audio and video file below dir,
+     * and MediaMetadataRetriever whether it holds sound.
      */
     public static void describeMedia(File dir) {
         File[] files = dir.listFiles();
@@ -52,6 +53,13 @@ public final class AppHost {
                 ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo((int) ms, 0));
                 ShadowMediaMetadataRetriever.addMetadata(source,
                         MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
+                try {
+                    if (run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type", "-of", "csv=p=0", file.getPath()).contains("audio")) {
+                        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
+                    }
+                } catch (Throwable e) {
+                    // ffprobe cannot read it, so neither could the phone.
+                }
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.garlabex.musicvideomaker.fragment;
 
+import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -24,7 +25,7 @@ import app.editphoto.VideoLoader;
 
 /**
  * Lists the device's videos; the user picks two or more in order and merges them into one MP4,
- * each scaled into a 1280x720 frame.
+ * each scaled into a 1280x720 frame at 30 frames a second.
  */
 public class MergeVideoFragment extends BaseFragment implements VideoAdapter.VideoAdapterListener {
     private VideoAdapter adapter;
@@ -66,14 +67,38 @@ public class MergeVideoFragment extends BaseFragment implements VideoAdapter.Vid
         long duration = 0;
         for (int i = 0; i < picked.size(); i++) {
             Collections.addAll(command, "-i", picked.get(i).getPath());
-            filter.append('[').append(i).append(":v]scale=1280:720:force_original_aspect_ratio=decrease,")
+            filter.append('[').append(i).append(":v]fps=30,scale=1280:720:force_original_aspect_ratio=decrease,")
                     .append("pad=1280:720:(ow-iw)/2:(oh-ih)/2,setsar=1[v").append(i).append("];");
-            streams.append("[v").append(i).append("][").append(i).append(":a]");
+            String audio = "[" + i + ":a]";
+            if (!hasAudio(picked.get(i).getPath())) {
+                audio = "[a" + i + "]";
+                filter.append("anullsrc=d=").append(picked.get(i).getDuration() / 1000f).append(audio).append(';');
+            }
+            streams.append("[v").append(i).append(']').append(audio);
             duration += picked.get(i).getDuration();
         }
         filter.append(streams).append("concat=n=").append(picked.size()).append(":v=1:a=1[v][a]");
         Collections.addAll(command, "-filter_complex", filter.toString(), "-map", "[v]", "-map", "[a]");
         TrimVideoFragment.saveVideo(this, command, duration);
+    }
+
+    /**
+     * Whether the video holds sound, as the media framework tells; one without gets silence of its
+     * length in the merge.
+     */
+    private static boolean hasAudio(String path) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(path);
+            return retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO) != null;
+        } catch (Exception e) {
+            return false;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
+        }
     }
 
     @Override

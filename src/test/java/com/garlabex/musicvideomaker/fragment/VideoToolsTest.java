@@ -104,15 +104,18 @@ public class VideoToolsTest {
     public void mergeJoinsThePickedVideosIntoOne() throws Exception {
         video("a.mp4");
         video("b.mp4");
-        MergeVideoFragment merge = show(MergeVideoFragment.newInstance());
-        idle();
-        RecyclerView list = (RecyclerView) merge.findView(R.id.recycle_view);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        ((Toolbar) merge.findView(R.id.toolbar)).getMenu().performIdentifierAction(0, 0);
-        waitFor(() -> shown() instanceof StudioFragment);
+        assertEquals(12.0, seconds(mergeTwo()), 0.2);
+    }
 
-        assertEquals(12.0, seconds(VideoDatabase.getInstance(activity).getVideos().get(0).path), 0.2);
+    @Test
+    public void mergeGivesASilentVideoSilenceAndBothOneFrameRate() throws Exception {
+        video("a.mp4");
+        File dir = new File(Environment.getExternalStorageDirectory(), "Movies");
+        AppHost.run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=d=2:s=160x90:r=24", "-pix_fmt", "yuv420p", dir + "/b.mp4");
+        AppHost.describeMedia(dir);
+        String path = mergeTwo();
+        assertEquals("audio", AppHost.run("ffprobe", "-v", "error", "-select_streams", "a", "-show_entries", "stream=codec_type", "-of", "csv=p=0", path).trim());
+        assertEquals(8.0, seconds(path), 0.2);
     }
 
     @Test
@@ -162,6 +165,18 @@ public class VideoToolsTest {
         assertTrue(preview.isFinishing());
     }
 
+    /** Picks the two videos listed, merges them and gives the made video's path. */
+    private String mergeTwo() throws Exception {
+        MergeVideoFragment merge = show(MergeVideoFragment.newInstance());
+        idle();
+        RecyclerView list = (RecyclerView) merge.findView(R.id.recycle_view);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ((Toolbar) merge.findView(R.id.toolbar)).getMenu().performIdentifierAction(0, 0);
+        waitFor(() -> shown() instanceof StudioFragment);
+        return VideoDatabase.getInstance(activity).getVideos().get(0).path;
+    }
+
     private <T extends Fragment> T show(T fragment) {
         activity.getSupportFragmentManager().beginTransaction().add(R.id.main_container, fragment).commitNow();
         return fragment;
@@ -186,7 +201,7 @@ public class VideoToolsTest {
     private static File video(String name) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), "Movies/" + name);
         file.getParentFile().mkdirs();
-        AppHost.run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=d=6:s=160x90", "-f", "lavfi", "-i", "sine=d=6",
+        AppHost.run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=d=6:s=160x90:r=30", "-f", "lavfi", "-i", "sine=d=6",
                 "-pix_fmt", "yuv420p", "-shortest", file.getPath());
         return file;
     }
