@@ -21,12 +21,24 @@ public class FileUtil {
      * The media's duration in ms from its metadata, or 0 when it cannot be read.
      */
     public static long getDuration(String path) {
+        try {
+            return Long.parseLong(getMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * One of the media's metadata (a MediaMetadataRetriever key), or null when it has none or
+     * cannot be read.
+     */
+    public static String getMetadata(String path, int key) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(path);
-            return Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            return retriever.extractMetadata(key);
         } catch (Exception e) {
-            return 0;
+            return null;
         } finally {
             try {
                 retriever.release();

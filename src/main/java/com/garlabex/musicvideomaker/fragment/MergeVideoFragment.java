@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import app.editphoto.FileUtil;
 import app.editphoto.VideoAdapter;
 import app.editphoto.VideoLoader;
 
@@ -70,7 +71,8 @@ public class MergeVideoFragment extends BaseFragment implements VideoAdapter.Vid
             filter.append('[').append(i).append(":v]fps=30,scale=1280:720:force_original_aspect_ratio=decrease,")
                     .append("pad=1280:720:(ow-iw)/2:(oh-ih)/2,setsar=1[v").append(i).append("];");
             String audio = "[" + i + ":a]";
-            if (!hasAudio(picked.get(i).getPath())) {
+            // The media framework tells whether the video holds sound; one without gets silence.
+            if (FileUtil.getMetadata(picked.get(i).getPath(), MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO) == null) {
                 audio = "[a" + i + "]";
                 filter.append("anullsrc=d=").append(picked.get(i).getDuration() / 1000f).append(audio).append(';');
             }
@@ -80,25 +82,6 @@ public class MergeVideoFragment extends BaseFragment implements VideoAdapter.Vid
         filter.append(streams).append("concat=n=").append(picked.size()).append(":v=1:a=1[v][a]");
         Collections.addAll(command, "-filter_complex", filter.toString(), "-map", "[v]", "-map", "[a]");
         TrimVideoFragment.saveVideo(this, command, duration);
-    }
-
-    /**
-     * Whether the video holds sound, as the media framework tells; one without gets silence of its
-     * length in the merge.
-     */
-    private static boolean hasAudio(String path) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        try {
-            retriever.setDataSource(path);
-            return retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO) != null;
-        } catch (Exception e) {
-            return false;
-        } finally {
-            try {
-                retriever.release();
-            } catch (Exception ignored) {
-            }
-        }
     }
 
     @Override
