@@ -23,6 +23,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -48,28 +49,24 @@ public final class AppHost {
             if (file.isDirectory()) {
                 describeMedia(file);
             } else if (file.getName().matches("(?i).*\\.(mp3|m4a|wav|aac|mp4|mkv|mov|avi)")) {
-                long ms = durationMs(file);
+                long ms = 0;
+                boolean sound = false;
+                try {
+                    String[] probe = run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type:format=duration",
+                            "-of", "csv=p=0", file.getPath()).trim().split("\n");
+                    sound = Arrays.asList(probe).contains("audio");
+                    ms = Math.round(Double.parseDouble(probe[probe.length - 1]) * 1000);
+                } catch (Throwable e) {
+                    // ffprobe cannot read it, so neither could the phone.
+                }
                 DataSource source = DataSource.toDataSource(file.getPath());
                 ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo((int) ms, 0));
                 ShadowMediaMetadataRetriever.addMetadata(source,
                         MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
-                try {
-                    if (run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type", "-of", "csv=p=0", file.getPath()).contains("audio")) {
-                        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
-                    }
-                } catch (Throwable e) {
-                    // ffprobe cannot read it, so neither could the phone.
+                if (sound) {
+                    ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
                 }
             }
-        }
-    }
-
-    public static long durationMs(File file) {
-        try {
-            return Math.round(Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration",
-                    "-of", "csv=p=0", file.getPath()).trim()) * 1000);
-        } catch (Throwable e) {
-            return 0;
         }
     }
 
