@@ -829,6 +829,11 @@ public class EditPhotoMVFragment extends BaseFragment implements MenuAdapter.OnM
         showBitmap(currentBitmap);
     }
 
+    @Override
+    public Bitmap getCurrentBitmap() {
+        return currentBitmap;
+    }
+
     /**
      * For a sticker, an open sticker picker is popped first so the tool panel replaces it instead
      * of stacking on it. If the tool panel is already showing, nothing is pushed, which avoids

@@ -14,18 +14,20 @@ import net.garlabex.image.video.R;
 
 /**
  * The edit tool: turns the photo a quarter left or right, or mirrors it left-right (flip left or
- * right) or top-bottom (flip top or down), or opens the crop screen over the editor. Each tap or
- * crop hands the new photo to the listener, and the next tap works on it.
+ * right) or top-bottom (flip top or down), or opens the crop screen over the editor. Each tap works
+ * on the photo that the listener shows at that moment, which its Undo and Reset may have changed,
+ * and hands the new photo to it.
  */
 public class FilterFragment extends BaseFragment implements View.OnClickListener {
     private static final int[] BUTTONS = {R.id.btn_rotate_left, R.id.btn_rotate_right, R.id.btn_flip_left,
             R.id.btn_flip_right, R.id.btn_flip_top, R.id.btn_flip_down, R.id.btn_crop};
-    private Bitmap bitmap;
     private OnFilterListener listener;
 
+    /**
+     * The photo shown when the tool opens is not kept: each tap asks the listener for the current one.
+     */
     public static FilterFragment newInstance(Bitmap bitmap, OnFilterListener listener) {
         FilterFragment fragment = new FilterFragment();
-        fragment.bitmap = bitmap;
         fragment.listener = listener;
         return fragment;
     }
@@ -46,10 +48,10 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
+        Bitmap bitmap = listener.getCurrentBitmap();
         if (v.getId() == R.id.btn_crop) {
             requireActivity().getSupportFragmentManager().beginTransaction()
                     .add(R.id.container_editor, CropFragment.newInstance(bitmap, cropped -> {
-                        bitmap = cropped;
                         listener.onBitmapCropped(cropped);
                         requireActivity().getSupportFragmentManager().popBackStack();
                     })).addToBackStack(null).commit();
@@ -70,5 +72,7 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
 
     public interface OnFilterListener extends EffectPanel.OnEffectListener {
         void onBitmapChanged(Bitmap bitmap);
+
+        Bitmap getCurrentBitmap();
     }
 }

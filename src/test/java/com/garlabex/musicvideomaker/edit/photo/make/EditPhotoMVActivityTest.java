@@ -185,7 +185,7 @@ public class EditPhotoMVActivityTest {
     }
 
     @Test
-    public void cropOneToOneKeepsTheMiddleAndUndoBringsBackTheSize() throws Exception {
+    public void cropOneToOneKeepsTheMiddleAndUndoBringsBackTheSizeThatTheEditToolThenTurns() throws Exception {
         start();
         tap(R.id.recycle_menu_bottom, 3);
         click(R.id.btn_crop);
@@ -197,6 +197,9 @@ public class EditPhotoMVActivityTest {
         assertEquals(Color.RED, shown().getPixel(0, 0));
         click(R.id.btn_undo);
         assertEquals(200, shown().getWidth());
+        click(R.id.btn_rotate_left);
+        assertEquals(150, shown().getWidth());
+        assertEquals(200, shown().getHeight());
     }
 
     @Test
