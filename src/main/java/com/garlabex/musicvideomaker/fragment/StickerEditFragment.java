@@ -20,6 +20,8 @@ public class StickerEditFragment extends BaseFragment implements View.OnClickLis
     public StickerEditListener listener = null;
 
     private void bindClickListeners() {
+        // The shared row's Crop button belongs to the editor's Edit tool.
+        findView(R.id.btn_crop).setVisibility(View.GONE);
         findView(R.id.button_thug_life).setOnClickListener(this);
         findView(R.id.btn_rotate_left).setOnClickListener(this);
         findView(R.id.btn_rotate_right).setOnClickListener(this);
