@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -49,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -240,9 +243,18 @@ public class AppTest {
     }
 
     @Test
-    public void aPhotoEditedFromHomeIsShownAndItsTapPreviewsIt() throws Exception {
+    public void editPhotoAsksForStorageThenAPhotoEditedFromHomeIsShownAndItsTapPreviewsIt() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         main.findViewById(R.id.iv_edit_photo).performClick();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(main).getNextStartedActivity().getAction());
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        AppHost.prepare();
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         Intent request = shadowOf(main).getNextStartedActivity();
+        assertEquals(2, request.getIntExtra(EditPhotoMVActivity.KEY_MODE, 0));
         EditPhotoMVActivity editor = Robolectric.buildActivity(EditPhotoMVActivity.class, request).setup().get();
         idle();
         ((RecyclerView) ((ViewGroup) editor.findViewById(R.id.container_editor)).getChildAt(0)).getChildAt(0).performClick();

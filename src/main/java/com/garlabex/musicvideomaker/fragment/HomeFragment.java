@@ -140,8 +140,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 openCutVideo();
                 break;
             case R.id.iv_edit_photo:
-                startActivityForResult(new Intent(requireContext(), EditPhotoMVActivity.class)
-                        .putExtra(EditPhotoMVActivity.KEY_MODE, 2), 415);
+                if (PermissionHelper.requestIfNeeded(requireActivity(), o -> openEditPhoto(), 348, true)) {
+                    if (!draftsLoaded) {
+                        loadDrafts();
+                    }
+                    openEditPhoto();
+                }
                 break;
             case R.id.iv_more:
                 InterstitialAds.show();
@@ -367,6 +371,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 lastDraftImage.setImageResource(R.drawable.bg_draft);
             }
         }
+    }
+
+    private void openEditPhoto() {
+        startActivityForResult(new Intent(requireContext(), EditPhotoMVActivity.class)
+                .putExtra(EditPhotoMVActivity.KEY_MODE, 2), 415);
     }
 
     private void requestCreateVideo() {
