@@ -77,7 +77,7 @@ public class CreateVideoService extends IntentService {
     private String workDir = null;
     private float duration;
     private boolean audioConverting = false;
-    private boolean audioDone = false;
+    private volatile boolean audioDone = false;
     private File audioListFile;
     private File audioFile;
     private BroadcastReceiver cancelReceiver = new BroadcastReceiver() {
@@ -289,7 +289,8 @@ public class CreateVideoService extends IntentService {
 
         LogUtil.log("xxx wait create audio file");
         // Spins on this worker thread until the audio job's onSuccess sets audioDone or the cancel
-        // flag is raised. Only then is audio.mp3 complete for the encode.
+        // flag is raised, which a failed or refused ffmpeg job does too. Only then is audio.mp3
+        // complete for the encode.
         while (!(PrefsUtil.isCancelled(getApplicationContext()) || audioDone)){
         }
         LogUtil.log("xxx wait image created");
@@ -639,7 +640,8 @@ public class CreateVideoService extends IntentService {
 
     /**
      * One callback serves both the audio join and the final encode, and audioConverting tells them
-     * apart. A busy runner only logs the exception, and no job starts.
+     * apart. A failed job, or one a busy runner refuses, raises the cancel flag, which ends the
+     * waits in createVideo, and is broadcast as a failure.
      */
     private void runFfmpeg(String[] command) {
         try {
@@ -733,6 +735,7 @@ public class CreateVideoService extends IntentService {
                     }
 
                     Toast.makeText(getApplicationContext(), R.string.create_video_faild, Toast.LENGTH_SHORT).show();
+                    PrefsUtil.setCancelled(getApplicationContext(), true);
                     sendBroadcast(new Intent("MVMakeraction_faild_create_video"));
                     stopSelf();
                 }
@@ -744,6 +747,8 @@ public class CreateVideoService extends IntentService {
             });
         } catch (FfmpegBusyException e) {
             e.printStackTrace();
+            PrefsUtil.setCancelled(getApplicationContext(), true);
+            sendBroadcast(new Intent("MVMakeraction_faild_create_video"));
         }
     }
 

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -37,6 +38,8 @@ import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 import app.editphoto.CreatedImageStore;
+import app.editphoto.FfmpegCallback;
+import app.editphoto.FfmpegRunner;
 import app.editphoto.MusicStore;
 import app.editphoto.OverlayManager;
 import app.editphoto.PrefsUtil;
@@ -115,6 +118,13 @@ public class CreateVideoServiceTest {
                 .findFirst().orElse(null);
     }
 
+    /**
+     * The service's worker has left its waits and taken the cancelled branch of createVideo.
+     */
+    private static boolean workerStopped() {
+        return ShadowLog.getLogsForTag("MVMaker").stream().anyMatch(log -> log.msg.equals("stop service 111"));
+    }
+
     private static int pixel(int frame, int x) {
         String path = CreatedImageStore.getInstance().getImagePaths().get(frame);
         return BitmapFactory.decodeFile(path).getPixel(x, 45) & 0xff808080;
@@ -167,5 +177,29 @@ public class CreateVideoServiceTest {
         assertFalse(ImageCreatorService.imagesCreated);
         assertEquals(0, CreatedImageStore.getInstance().getCount());
         assertNotNull(broadcast("MVMakeraction_faild_create_video"));
+    }
+
+    @Test
+    public void aFailedAudioJoinFailsTheExportAndFreesTheWorker() throws Exception {
+        MusicStore.getInstance().clear();
+        MusicStore.getInstance().add(new MusicTrack("gone", folder.getRoot() + "/gone.mp3", 0L, 2000L));
+        startExport(true);
+        runUntil(() -> broadcast("MVMakeraction_faild_create_video") != null);
+        runUntil(CreateVideoServiceTest::workerStopped);
+    }
+
+    @Test
+    public void aBusyRunnerFailsTheExportAndFreesTheWorker() throws Exception {
+        FfmpegRunner runner = FfmpegRunner.getInstance(app);
+        runner.execute(new String[]{"-re", "-f", "lavfi", "-i", "anullsrc", "-t", "60", "-f", "null", "-"},
+                new FfmpegCallback() {
+                });
+        try {
+            startExport(true);
+            runUntil(() -> broadcast("MVMakeraction_faild_create_video") != null);
+            runUntil(CreateVideoServiceTest::workerStopped);
+        } finally {
+            runner.killRunningProcesses();
+        }
     }
 }
