@@ -237,9 +237,10 @@ public class CreateVideoService extends IntentService {
                 // slideshow. The track duration is in milliseconds and is compared against
                 // duration times 1000. For a 10 s slideshow and a 4000 ms track, index reaches 3
                 // (12000 ms) and four entries are written. The joined audio then runs past the
-                // video and is cut by -t in the encode.
+                // video and is cut by -t in the encode. A track of unknown length (0 in the media
+                // store) is written once.
                 float currentDuration = MusicStore.getInstance().get(0).duration * index;
-                if (duration * 1000 <= currentDuration) {
+                if (duration * 1000 <= currentDuration || MusicStore.getInstance().get(0).duration <= 0) {
                     break;
                 }
                 index++;
