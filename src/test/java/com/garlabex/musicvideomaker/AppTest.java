@@ -202,6 +202,7 @@ public class AppTest {
         View photos = preview.getSupportFragmentManager().findFragmentById(R.id.view_add_fragment_edit).requireView();
         ((RecyclerView) photos.findViewById(R.id.rv_items)).getChildAt(2).performClick();
         photos.findViewById(R.id.btn_next).performClick();
+        assertTrue(SelectedImageStore.getInstance().getImages().get(0).selected);
         waitFor(() -> CreatedImageStore.getInstance().getCount() > 20);
         preview.findViewById(R.id.video_clicker).performClick();
         waitFor(() -> !ImageCreatorService.isRunning);

@@ -820,9 +820,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             MyApplication.createCancelled = true;
             restartCreation();
             // The insert goes at position - 1, so position must be between 1 and the current count
-            // + 1.
+            // + 1. The first photo put in is the one marked.
             SelectedImageStore.getInstance().getImages().addAll(position - 1, images);
-            SelectedImageStore.getInstance().getImages().get(position).selected = true;
+            SelectedImageStore.getInstance().getImages().get(position - 1).selected = true;
             notifyEditFragment();
         }
     }
