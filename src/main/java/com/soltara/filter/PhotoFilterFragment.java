@@ -84,8 +84,7 @@ public class PhotoFilterFragment extends BaseFragment {
     }
 
     /**
-     * The GpuFilter answers at once with its cached result, null on a first run, then again with
-     * the filtered photo.
+     * The GpuFilter answers once, with the filtered photo.
      */
     private void applyFilter(FilterType type) {
         GpuFilter filter = new GpuFilter();

@@ -69,8 +69,9 @@ public class GpuFilter extends FilterBase
 	@Override
 	public void applyFilter(OutputCallback callback)
 	{
-		// Filtering runs only when no usable result is cached. Otherwise the stored bitmap is
-		// handed back unchanged until release() recycles it.
+		// Filtering runs only when no usable result is cached, and its result reaches the callback
+		// through ResultCallback. Otherwise the stored bitmap is handed back unchanged until
+		// release() recycles it.
 		if (resultBitmap == null || resultBitmap.isRecycled()) {
 			try {
 				synchronized(sourceBitmap) {
@@ -82,11 +83,11 @@ public class GpuFilter extends FilterBase
 				}
 			} catch (Throwable e) {
 			}
+		} else {
+			callback.onResult(resultBitmap);
 		}
 
 		Log.d("asyncFilterForType ", " " + sourceBitmap + "__" + filterType + "___" + intensity);
-
-		callback.onResult(resultBitmap);
 	}
 
 	/**

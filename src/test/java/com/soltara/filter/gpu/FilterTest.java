@@ -1,7 +1,6 @@
 package com.soltara.filter.gpu;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,25 +87,24 @@ public class FilterTest {
     }
 
     @Test
-    public void gpuFilterKeepsItsResultUntilRelease() throws Exception {
+    public void gpuFilterAnswersOnceWithItsResultAndKeepsItUntilRelease() throws Exception {
         GpuFilter filter = new GpuFilter();
         filter.setSourceBitmap(input);
         filter.setFilterType(FilterType.SEPIA);
         filter.setIntensity(40);
         filter.applyFilter(this::collect);
-        assertNull(results.get(0));
-        Bitmap sepia = awaitResult(2);
+        Bitmap sepia = awaitResult(1);
         // Full sepia is (164.95, 146.8, 114.35); 40% of the way there.
         assertPixels(sepia, 186, 119, 76);
 
         filter.setFilterType(FilterType.INVERT);
         filter.applyFilter(this::collect);
-        assertSame(sepia, awaitResult(3));
+        assertSame(sepia, awaitResult(2));
 
         filter.release();
         assertTrue(sepia.isRecycled());
         filter.applyFilter(this::collect);
-        assertPixels(awaitResult(5), 142, 122, 112);
+        assertPixels(awaitResult(3), 142, 122, 112);
     }
 
     @Test
