@@ -342,19 +342,21 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private class LoadDraftsTask extends AsyncTask<Void, Void, Void> {
+        private final List<Draft> loaded = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // A fresh list is set on the UI thread before the background fill, and onPostExecute
-            // reads it on the UI thread.
+            // A fresh list is set on the UI thread. Each load fills a list of its own in the
+            // background, and onPostExecute hands it over on the UI thread, so loads that overlap
+            // share no list.
             drafts = new ArrayList<>();
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
-            drafts.clear();
-            drafts.addAll(DraftDatabase.getInstance(requireContext()).getDrafts());
+            // The context kept at attach: the fragment may have been detached by now.
+            loaded.addAll(DraftDatabase.getInstance(activity).getDrafts());
             return null;
         }
 
@@ -362,6 +364,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             draftsLoaded = true;
+            drafts = loaded;
+            if (getContext() == null) {
+                return;
+            }
             // The thumbnail is the first draft in the order getDrafts returns, cropped with a
             // corner radius of 10. An empty list shows the bg_draft placeholder.
             RequestOptions option = new RequestOptions().transforms(new CenterCrop(), new RoundedCorners(10));
