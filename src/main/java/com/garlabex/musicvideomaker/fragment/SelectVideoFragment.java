@@ -199,6 +199,7 @@ public class SelectVideoFragment extends BaseFragment implements VideoAdapter.Vi
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(requireContext(), uriPath);
                     String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    retriever.release();
                     // This parse is outside the inner try, so a missing duration reaches the outer
                     // catch and shows can_not_cut_this_file.
                     videoModel.setDuration(Long.parseLong(duration));
@@ -277,13 +278,13 @@ public class SelectVideoFragment extends BaseFragment implements VideoAdapter.Vi
 
     @SuppressLint("StaticFieldLeak")
     private class LoadVideosTask extends AsyncTask<Void, Void, Void> {
+        private List<VideoModel> loaded;
+
         @Override
         protected Void doInBackground(Void... params) {
-            // Clearing before adding keeps a repeated load from duplicating entries.
-            videos.clear();
-            videos.addAll(VideoLoader.loadVideos(getContext(), 3, false));
-            filteredVideos.clear();
-            filteredVideos.addAll(videos);
+            // The context kept at attach: the fragment may have been detached by now. The lists
+            // that the adapter and a search read change only on the UI thread, in onPostExecute.
+            loaded = VideoLoader.loadVideos(activity, 3, false);
             return null;
         }
 
@@ -296,6 +297,11 @@ public class SelectVideoFragment extends BaseFragment implements VideoAdapter.Vi
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // Clearing before adding keeps a repeated load from duplicating entries.
+            videos.clear();
+            videos.addAll(loaded);
+            filteredVideos.clear();
+            filteredVideos.addAll(videos);
             progressBar.setVisibility(View.GONE);
             adapter.notifyDataSetChanged();
             // The empty-state text is shown only when the loaded list has no videos.
