@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +49,7 @@ import java.util.function.BooleanSupplier;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditPhotoMVActivityTest {
     private static final int PHOTO = Color.rgb(40, 90, 160);
+    private ActivityController<EditPhotoMVActivity> controller;
     private EditPhotoMVActivity activity;
 
     private void start() throws Exception {
@@ -63,7 +66,8 @@ public class EditPhotoMVActivityTest {
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditPhotoMVActivity.class)
                 .putExtra("key_photo_path", open ? file.getPath() : null).putExtra(EditPhotoMVActivity.KEY_MODE, mode);
-        activity = Robolectric.buildActivity(EditPhotoMVActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(EditPhotoMVActivity.class, intent).setup();
+        activity = controller.get();
         idle();
     }
 
@@ -185,10 +189,15 @@ public class EditPhotoMVActivityTest {
     }
 
     @Test
-    public void cropOneToOneKeepsTheMiddleAndUndoBringsBackTheSizeThatTheEditToolThenTurns() throws Exception {
+    public void cropOneToOneAfterTheDeviceTurnsKeepsTheMiddleAndUndoBringsBackTheSizeThatTheEditToolThenTurns()
+            throws Exception {
         start();
         tap(R.id.recycle_menu_bottom, 3);
         click(R.id.btn_crop);
+        Configuration turned = new Configuration(activity.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(turned);
+        idle();
         click(R.id.button1_1);
         click(R.id.btn_crop_done);
         assertEquals(null, activity.findViewById(R.id.cropImageView));
