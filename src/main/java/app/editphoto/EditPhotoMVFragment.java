@@ -107,9 +107,10 @@ public class EditPhotoMVFragment extends BaseFragment implements MenuAdapter.OnM
     private Bitmap renderCollage() {
         ArrayList<CollageItem> finalStickers = collageView.getListItem();
         collageHelper = new CollageSticker(collageView);
-        // stickerItems is rebuilt on every render, so it only holds the stickers from the latest
-        // save.
+        // stickerItems and overlayItems are rebuilt on every render, so they only hold the stickers
+        // and texts from the latest save.
         stickerItems.clear();
+        overlayItems.clear();
 
         TextPaint paint = new TextPaint();
         Paint mPaint = new Paint();

@@ -332,11 +332,12 @@ public class ProgressActivity extends BaseActivity implements ProgressListener {
 
     @Override
     protected void onDestroy() {
-        // Both calls can throw after the empty-selection early return in setupContent: the manager
-        // is still null and the receiver was never registered. The catch lets super.onDestroy
-        // still run.
+        // These calls can throw after the empty-selection early return in setupContent: the
+        // application and the manager are still null and the receiver was never registered. The
+        // catch lets super.onDestroy still run.
         try {
             isDestroyed = true;
+            app.setProgressListener(null);
             notificationManager.cancel(1001);
             unregisterReceiver(createReceiver);
         } catch (Exception e) {
