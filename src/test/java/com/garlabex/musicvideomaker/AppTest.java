@@ -49,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -102,7 +103,8 @@ public class AppTest {
     }
 
     @Test
-    public void aNewProjectOfThreePhotosIsExportedAt720pThenADraftReopenedPlaysItsOwnTrack() throws Exception {
+    public void aNewProjectOfThreePhotosIsExportedAt720pWhileTheAppIsLeftThenADraftReopenedPlaysItsOwnTrack()
+            throws Exception {
         File tune = new File(Environment.getExternalStorageDirectory(), "DCIM/tune.mp3");
         AppHost.run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=d=2", tune.getPath());
         AppHost.describeMedia(tune.getParentFile());
@@ -120,8 +122,10 @@ public class AppTest {
         preview.findViewById(R.id.tv_save).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 0);
         waitFor(() -> shadowOf(preview).peekNextStartedActivity() != null);
-        ProgressActivity progress = Robolectric.buildActivity(ProgressActivity.class,
-                shadowOf(preview).getNextStartedActivity()).setup().get();
+        ActivityController<ProgressActivity> export = Robolectric.buildActivity(ProgressActivity.class,
+                shadowOf(preview).getNextStartedActivity()).setup();
+        ProgressActivity progress = export.get();
+        export.pause().stop();
         TextView percent = progress.findViewById(R.id.tv_progress);
         List<Integer> shown = new ArrayList<>();
         List<Integer> posted = new ArrayList<>();
@@ -135,6 +139,7 @@ public class AppTest {
         assertEquals(posted.stream().sorted().collect(Collectors.toList()), posted);
         assertEquals(100, (int) shown.get(shown.size() - 1));
         assertTrue(shown.stream().anyMatch(p -> p > 25 && p < 100));
+        export.start().resume();
 
         String path = VideoDatabase.getInstance(app).getVideos().get(0).path;
         assertEquals("video,1280,720\naudio\n6.000000", AppHost.run("ffprobe", "-v", "error", "-show_entries",

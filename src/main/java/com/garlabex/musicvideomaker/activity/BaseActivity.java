@@ -25,10 +25,12 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Replaces what containerId holds; animation 1 fades the fragments in and out, 0 has none.
+     * Replaces what containerId holds; animation 1 fades the fragments in and out, 0 has none. It
+     * may run while the screen is stopped, as the delayed result screen of an export does.
      */
     public void replaceFragment(Fragment fragment, int containerId, int animation) {
-        transaction(getSupportFragmentManager(), animation).replace(containerId, fragment).addToBackStack(null).commit();
+        transaction(getSupportFragmentManager(), animation).replace(containerId, fragment).addToBackStack(null)
+                .commitAllowingStateLoss();
     }
 
     /**
