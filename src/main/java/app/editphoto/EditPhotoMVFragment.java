@@ -297,12 +297,16 @@ public class EditPhotoMVFragment extends BaseFragment implements MenuAdapter.OnM
     }
 
     /**
-     * The current item must be a CollageSticker. A text item throws ClassCastException, and no
-     * selection throws NullPointerException. The same holds for the other move, rotate and resize
-     * callbacks. Each move step is 5 px.
+     * Acts on the current item when it is a CollageSticker. The sticker tool can still show with
+     * no sticker selected, under another panel that was open when the sticker was let go; then
+     * this does nothing. The same holds for the other move, rotate and resize callbacks. Each move
+     * step is 5 px.
      */
     @Override
     public void moveLeft() {
+        if (!(collageView.getCurrentItem() instanceof CollageSticker)) {
+            return;
+        }
         CollageSticker stickerItem = (CollageSticker) collageView.getCurrentItem();
         stickerItem.move(3, -5, 0);
         collageView.invalidate();
@@ -332,6 +336,9 @@ public class EditPhotoMVFragment extends BaseFragment implements MenuAdapter.OnM
 
     @Override
     public void rotateItem(int rotate) {
+        if (!(collageView.getCurrentItem() instanceof CollageSticker)) {
+            return;
+        }
         CollageSticker stickerItem = (CollageSticker) collageView.getCurrentItem();
         stickerItem.rotate(rotate + 20);
         collageView.invalidate();
@@ -339,6 +346,9 @@ public class EditPhotoMVFragment extends BaseFragment implements MenuAdapter.OnM
 
     @Override
     public void scaleUp() {
+        if (!(collageView.getCurrentItem() instanceof CollageSticker)) {
+            return;
+        }
         CollageSticker stickerItem = (CollageSticker) collageView.getCurrentItem();
         stickerItem.resizeBy(2);
         collageView.invalidate();
@@ -363,6 +373,9 @@ public class EditPhotoMVFragment extends BaseFragment implements MenuAdapter.OnM
 
     @Override
     public void scaleDown() {
+        if (!(collageView.getCurrentItem() instanceof CollageSticker)) {
+            return;
+        }
         CollageSticker stickerItem = (CollageSticker) collageView.getCurrentItem();
         stickerItem.resizeBy(-2);
         collageView.invalidate();
@@ -479,6 +492,9 @@ public class EditPhotoMVFragment extends BaseFragment implements MenuAdapter.OnM
 
     @Override
     public void moveRight() {
+        if (!(collageView.getCurrentItem() instanceof CollageSticker)) {
+            return;
+        }
         CollageSticker stickerItem = (CollageSticker) collageView.getCurrentItem();
         stickerItem.move(4, 5, 0);
         collageView.invalidate();
@@ -486,6 +502,9 @@ public class EditPhotoMVFragment extends BaseFragment implements MenuAdapter.OnM
 
     @Override
     public void moveDown() {
+        if (!(collageView.getCurrentItem() instanceof CollageSticker)) {
+            return;
+        }
         CollageSticker stickerItem = (CollageSticker) collageView.getCurrentItem();
         stickerItem.move(2, 0, 5);
         collageView.invalidate();
@@ -551,6 +570,9 @@ public class EditPhotoMVFragment extends BaseFragment implements MenuAdapter.OnM
 
     @Override
     public void shrinkItem() {
+        if (!(collageView.getCurrentItem() instanceof CollageSticker)) {
+            return;
+        }
         CollageSticker stickerItem = (CollageSticker) collageView.getCurrentItem();
         stickerItem.scale(0.95f);
         collageView.invalidate();
@@ -558,6 +580,9 @@ public class EditPhotoMVFragment extends BaseFragment implements MenuAdapter.OnM
 
     @Override
     public void moveUp() {
+        if (!(collageView.getCurrentItem() instanceof CollageSticker)) {
+            return;
+        }
         CollageSticker stickerItem = (CollageSticker) collageView.getCurrentItem();
         stickerItem.move(1, 0, -5);
         collageView.invalidate();
@@ -565,6 +590,9 @@ public class EditPhotoMVFragment extends BaseFragment implements MenuAdapter.OnM
 
     @Override
     public void growItem() {
+        if (!(collageView.getCurrentItem() instanceof CollageSticker)) {
+            return;
+        }
         CollageSticker stickerItem = (CollageSticker) collageView.getCurrentItem();
         stickerItem.scale(1.05f);
         collageView.invalidate();
@@ -716,11 +744,14 @@ public class EditPhotoMVFragment extends BaseFragment implements MenuAdapter.OnM
     }
 
     /**
-     * The texture repeats on both axes, so text larger than the texture image is still filled. The
-     * current item must be a CollageText.
+     * The texture repeats on both axes, so text larger than the texture image is still filled. It
+     * goes on the current item when that is a CollageText; the text tool can show with none.
      */
     @Override
     public void onTextureSelected(String imageUrl) {
+        if (!(collageView.getCurrentItem() instanceof CollageText)) {
+            return;
+        }
         Bitmap textBitmap = BitmapUtils.loadFromAsset(getResources(), imageUrl);
         BitmapShader shader = new BitmapShader(textBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
         ((CollageText) collageView.getCurrentItem()).setShader(shader);
@@ -933,7 +964,8 @@ public class EditPhotoMVFragment extends BaseFragment implements MenuAdapter.OnM
     }
 
     /**
-     * Empty text is rejected with a toast. When editing, the selected item's text is replaced.
+     * Empty text is rejected with a toast. When editing, the selected text item's words are
+     * replaced, if it is still selected.
      * Otherwise the text menu is opened before the new item is added. hideKeyboard accepts a null
      * editText, which stays null unless showTextInputDialog has run.
      */
@@ -943,7 +975,10 @@ public class EditPhotoMVFragment extends BaseFragment implements MenuAdapter.OnM
             Toast.makeText(activity, getString(R.string.must_no_be_empty), Toast.LENGTH_SHORT).show();
         } else {
             if (isEditing) {
-                ((CollageText) collageView.getCurrentItem()).setText(text);
+                // The text may have been let go while its words were edited; then nothing changes.
+                if (collageView.getCurrentItem() instanceof CollageText) {
+                    ((CollageText) collageView.getCurrentItem()).setText(text);
+                }
             } else {
                 showCollageMenu();
                 addTextItem(text);
@@ -954,7 +989,7 @@ public class EditPhotoMVFragment extends BaseFragment implements MenuAdapter.OnM
 
     @Override
     public void setTextFont(Typeface font) {
-        if (collageView.getCurrentItem().getType() == CollageItem.Type.TEXT) {
+        if (collageView.getCurrentItem() instanceof CollageText) {
             CollageText collageText = ((CollageText) collageView.getCurrentItem());
             collageText.setTypeface(font);
             collageView.invalidate();

@@ -45,6 +45,10 @@ public class TextToolFragment extends BaseFragment implements OpacityFragment.Op
 
     @Override
     public void onOpacityChanged(int opacity) {
+        // The tool can still show with no sticker selected, under a panel opened over it.
+        if (!(collageView.getCurrentItem() instanceof CollageSticker)) {
+            return;
+        }
         ((CollageSticker) collageView.getCurrentItem()).setAlpha(opacity);
         collageView.invalidate();
     }

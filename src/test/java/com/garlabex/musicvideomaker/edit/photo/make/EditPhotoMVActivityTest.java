@@ -13,6 +13,8 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -25,6 +27,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.editphoto.AdjustFragment;
 import app.editphoto.VideoLoader;
+
+import com.garlabex.musicvideomaker.edit.photo.make.custom.text.CollageItem;
+import com.garlabex.musicvideomaker.edit.photo.make.custom.text.CollageText;
+import com.garlabex.musicvideomaker.edit.photo.make.custom.text.CollageView;
 
 import com.android.providers.media.MediaProvider;
 
@@ -43,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +118,13 @@ public class EditPhotoMVActivityTest {
         tap(R.id.recycle_menu_bottom, 4);
         ((EditText) activity.findViewById(R.id.edit_text_input)).setText(text);
         click(R.id.btn_text_done);
+    }
+
+    private void touch(float x, float y) {
+        View collage = activity.findViewById(R.id.collage_view_mv);
+        collage.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        collage.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     private void save() {
@@ -209,6 +223,34 @@ public class EditPhotoMVActivityTest {
         click(R.id.btn_rotate_left);
         assertEquals(150, shown().getWidth());
         assertEquals(200, shown().getHeight());
+    }
+
+    @Test
+    public void toolsLeftOpenOnceTheirItemIsLetGoChangeNothing() throws Exception {
+        start();
+        enterText("A");
+        enterText("B");
+        touch(2, 2);
+        ((ViewGroup) activity.findViewById(R.id.layout_fonts)).getChildAt(1).performClick();
+        touch(72, 54);
+        touch(72, 54);
+        touch(2, 2);
+        ((EditText) activity.findViewById(R.id.edit_text_input)).setText("Z");
+        click(R.id.btn_text_done);
+        tap(R.id.recycle_menu_bottom, 5);
+        activity.findViewById(R.id.layout_row).findViewWithTag(0).performClick();
+        idle();
+        activity.findViewById(R.id.layout_row).findViewWithTag(0).performClick();
+        idle();
+        touch(72, 54);
+        tap(R.id.recycle_menu_bottom, 1);
+        touch(2, 2);
+        activity.onBackPressed();
+        idle();
+        ((ViewGroup) activity.findViewById(R.id.layout_row)).getChildAt(0).performClick();
+        List<CollageItem> items = ((CollageView) activity.findViewById(R.id.collage_view_mv)).getListItem();
+        assertEquals("A", ((CollageText) items.get(0)).getText());
+        assertEquals("B", ((CollageText) items.get(1)).getText());
     }
 
     @Test
