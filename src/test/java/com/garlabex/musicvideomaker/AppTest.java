@@ -26,6 +26,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.garlabex.musicvideomaker.activity.MainActivity;
 import com.garlabex.musicvideomaker.activity.PreviewActivity;
@@ -159,6 +160,27 @@ public class AppTest {
     }
 
     @Test
+    public void anExportStoppedLeavesAnEditorWhoseChangesAreSavedWhenItIsLeft() throws Exception {
+        PreviewActivity preview = newProject();
+        waitFor(() -> preview.findViewById(R.id.flLoader).getVisibility() == View.GONE);
+        preview.findViewById(R.id.tv_save).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 0);
+        waitFor(() -> shadowOf(preview).peekNextStartedActivity() != null);
+        Intent export = shadowOf(preview).getNextStartedActivity();
+        ProgressActivity progress = Robolectric.buildActivity(ProgressActivity.class, export).setup().get();
+        progress.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(progress.isFinishing());
+        shadowOf(preview).receiveResult(export, shadowOf(progress).getResultCode(), null);
+        ((TabLayout) preview.findViewById(R.id.tabLayout)).getTabAt(3).view.performClick();
+        idle();
+        preview.findViewById(R.id.rd5).performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(preview);
+        assertEquals(5, DraftDatabase.getInstance(app).getDrafts().get(0).transitionTime);
+    }
+
+    @Test
     public void aPickedThemeRerendersTheFramesAndThePreviewGoesOn() throws Exception {
         PreviewActivity preview = newProject();
         View loader = preview.findViewById(R.id.flLoader);
@@ -228,8 +250,11 @@ public class AppTest {
     }
 
     @Test
-    public void aDraftLeftIsReopenedFromHomeAndDeleted() throws Exception {
+    public void aDraftLeftWithoutMusicIsReopenedFromHomeSoughtAndDeleted() throws Exception {
         PreviewActivity preview = newProject();
+        ((TabLayout) preview.findViewById(R.id.tabLayout)).getTabAt(4).view.performClick();
+        idle();
+        preview.findViewById(R.id.btn_remove).performClick();
         preview.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_save_and_exit).performClick();
         assertTrue(preview.isFinishing());
@@ -240,8 +265,15 @@ public class AppTest {
         idle();
         RecyclerView list = main.findViewById(R.id.recycle_view);
         list.getChildAt(0).performClick();
-        Robolectric.buildActivity(PreviewActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        PreviewActivity reopened = Robolectric.buildActivity(PreviewActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals(3, SelectedImageStore.getInstance().getCount());
+        waitFor(() -> reopened.findViewById(R.id.flLoader).getVisibility() == View.GONE);
+        SeekBar bar = reopened.findViewById(R.id.sbPlayTime);
+        reopened.onStartTrackingTouch(bar);
+        bar.setProgress(20);
+        reopened.onStopTrackingTouch(bar);
+        assertEquals(20, bar.getProgress());
 
         int drafts = DraftDatabase.getInstance(app).getDrafts().size();
         list.getChildAt(0).findViewById(R.id.btn_delete).performClick();

@@ -261,11 +261,13 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         LogUtil.log("xxx onActivityResult: " + resultCode + "___" + requestCode);
-        // 410 is the request code exportVideo() uses for ProgressActivity. After a successful
-        // export, the next tap on the video restarts frame creation.
+        // 410 is the request code exportVideo() uses for ProgressActivity, which answers RESULT_OK
+        // when the export is stopped or fails. The screen is an editor again: the next tap on the
+        // video restarts frame creation, and leaving it saves the draft again.
         if (resultCode == RESULT_OK && requestCode == 410) {
             MyApplication.createCancelled = true;
             videoReady = true;
+            skipSave = false;
         }
     }
 
@@ -689,8 +691,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void seekPlayerToProgress() {
-        // Tick 0 leaves the player position as it is.
-        if (progress > 0) {
+        // Tick 0, or no music loaded (a draft left without music), leaves the player position as
+        // it is.
+        if (progress > 0 && slideshowPlayer.getDuration() > 0) {
             int progressPercentage = progress;
             // Ticks become milliseconds through ticks / 50 * transitionSeconds. For example, 125
             // ticks at 2 s give 5000 ms. The result wraps on the player duration.
