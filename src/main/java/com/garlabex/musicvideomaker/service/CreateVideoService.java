@@ -231,8 +231,8 @@ public class CreateVideoService extends IntentService {
             int index = 0;
             while (true) {
                 // Only the first selected track is repeated; further tracks in MusicList are not
-                // written to the list.
-                appendAudioEntry(String.format("file '%s'", MusicStore.getInstance().get(0).path));
+                // written to the list. A quote in the path is written as '\'' so the list reads it.
+                appendAudioEntry(String.format("file '%s'", MusicStore.getInstance().get(0).path.replace("'", "'\\''")));
                 // Each pass appends the first track again, then stops once index copies cover the
                 // slideshow. The track duration is in milliseconds and is compared against
                 // duration times 1000. For a 10 s slideshow and a 4000 ms track, index reaches 3
@@ -246,8 +246,8 @@ public class CreateVideoService extends IntentService {
                 index++;
             }
 
-            // Concat with stream copy joins the repeated entries without re-encoding; -safe 0 lets
-            // the list hold absolute paths.
+            // Concat joins the repeated entries and encodes them to MP3, so a track of any format
+            // fits audio.mp3; -safe 0 lets the list hold absolute paths.
             String[] command = {
                     "-f",
                     "concat",
@@ -255,8 +255,8 @@ public class CreateVideoService extends IntentService {
                     "0",
                     "-i",
                     audioListFile.getAbsolutePath(),
-                    "-c",
-                    "copy",
+                    "-c:a",
+                    "libmp3lame",
                     "-preset",
                     "ultrafast",
                     "-ac","2",

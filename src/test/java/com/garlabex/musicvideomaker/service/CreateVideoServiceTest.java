@@ -180,6 +180,19 @@ public class CreateVideoServiceTest {
     }
 
     @Test
+    public void anM4aTrackWhoseNameHoldsAnApostropheIsJoinedIntoTheVideo() throws Exception {
+        File track = new File(folder.getRoot(), "Don't stop.m4a");
+        AppHost.run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=duration=2", track.getPath());
+        MusicStore.getInstance().clear();
+        MusicStore.getInstance().add(new MusicTrack("Don't stop", track.getPath(), 0L, 2000L));
+        startExport(true);
+        runUntil(() -> broadcast("MVMakerFinish_create") != null || broadcast("MVMakeraction_faild_create_video") != null);
+        String path = broadcast("MVMakerFinish_create").getStringExtra("File_path");
+        String probe = AppHost.run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type", "-of", "csv=p=0", path);
+        assertTrue(probe, probe.contains("audio"));
+    }
+
+    @Test
     public void aFailedAudioJoinFailsTheExportAndFreesTheWorker() throws Exception {
         MusicStore.getInstance().clear();
         MusicStore.getInstance().add(new MusicTrack("gone", folder.getRoot() + "/gone.mp3", 0L, 2000L));
