@@ -20,25 +20,25 @@ import app.editphoto.VideoLoader;
 
 public class MainActivity extends BaseActivity {
 
-    public static final int REQUEST_CODE_325 = 325;
-    public static final int REQUEST_CODE_346 = 346;
-    public static final int REQUEST_CODE_347 = 347;
-    public static final int REQUEST_CODE_348 = 348;
+    public static final int REQUEST_CODE_NEW_PROJECT = 325;
+    public static final int REQUEST_CODE_VIDEO_TOOLS = 346;
+    public static final int REQUEST_CODE_STUDIO = 347;
+    public static final int REQUEST_CODE_EDIT_PHOTO = 348;
     public static final int REQUEST_CODE_349 = 349;
 
     private ExitDialog exitDialog;
 
-    private FfmpegRunner adLoader;
+    private FfmpegRunner ffmpegRunner;
 
     private boolean newUser;
 
     /**
      * Both loadBinary calls catch their own FfmpegException, so setupContent continues past
-     * loadAds whatever happens. Only the first call gets a callback with overridden methods.
+     * loadFfmpegBinary whatever happens. Only the first call gets a callback with overridden methods.
      */
-    private void loadAds() {
+    private void loadFfmpegBinary() {
         try {
-            adLoader.loadBinary(new FfmpegCallback() {
+            ffmpegRunner.loadBinary(new FfmpegCallback() {
 
                 @Override
                 public void onSuccess() {
@@ -54,7 +54,7 @@ public class MainActivity extends BaseActivity {
             LogUtil.log("xxx onFailed 11111111");
         }
         try {
-            adLoader.loadBinary(new FfmpegCallback() {
+            ffmpegRunner.loadBinary(new FfmpegCallback() {
             });
         } catch (FfmpegException e) {
             e.printStackTrace();
@@ -64,9 +64,9 @@ public class MainActivity extends BaseActivity {
     @Override
     public void setupContent() {
         LogUtil.log("test time: " + VideoLoader.formatDuration(120400L));
-        // Must be assigned before loadAds, which dereferences it.
-        adLoader = FfmpegRunner.getInstance(getApplicationContext());
-        loadAds();
+        // Must be assigned before loadFfmpegBinary, which dereferences it.
+        ffmpegRunner = FfmpegRunner.getInstance(getApplicationContext());
+        loadFfmpegBinary();
         // Back and outside touches cannot dismiss the dialog; the activity's finish is handed to
         // the builder as the exit action.
         exitDialog = new ExitDialog.Builder(this,

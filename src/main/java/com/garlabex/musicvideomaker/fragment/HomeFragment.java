@@ -140,7 +140,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 openCutVideo();
                 break;
             case R.id.iv_edit_photo:
-                if (PermissionHelper.requestIfNeeded(requireActivity(), o -> openEditPhoto(), 348, true)) {
+                if (PermissionHelper.requestIfNeeded(requireActivity(), o -> openEditPhoto(), MainActivity.REQUEST_CODE_EDIT_PHOTO, true)) {
                     if (!draftsLoaded) {
                         loadDrafts();
                     }
@@ -280,14 +280,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         adView.setNativeAd(nativeAd);
     }
 
-    /**
-     * Uses request code 347. Cut and merge share 346, and new project uses 325.
-     */
     private void openStudio() {
         if (PermissionHelper.requestIfNeeded(requireActivity(), o -> {
             openFragment(StudioFragment.newInstance(), R.id.main_container, 1);
             InterstitialAds.show();
-        }, 347, true)) {
+        }, MainActivity.REQUEST_CODE_STUDIO, true)) {
             if (!draftsLoaded) {
                 loadDrafts();
             }
@@ -303,7 +300,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
             openFragment(SelectVideoFragment.newInstance(), R.id.main_container, 0);
             InterstitialAds.show();
-        }, 346, true)) {
+        }, MainActivity.REQUEST_CODE_VIDEO_TOOLS, true)) {
             if (!draftsLoaded) {
                 loadDrafts();
             }
@@ -319,7 +316,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
             openFragment(MergeVideoFragment.newInstance(), R.id.main_container, 0);
             InterstitialAds.show();
-        }, 346, true)) {
+        }, MainActivity.REQUEST_CODE_VIDEO_TOOLS, true)) {
             if (!draftsLoaded) {
                 loadDrafts();
             }
@@ -385,7 +382,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void requestCreateVideo() {
-        if (PermissionHelper.requestIfNeeded(requireActivity(), ifGranted -> openNewProject(), 325, true)) {
+        if (PermissionHelper.requestIfNeeded(requireActivity(), ifGranted -> openNewProject(), MainActivity.REQUEST_CODE_NEW_PROJECT, true)) {
             if (!draftsLoaded) {
                 loadDrafts();
             }
