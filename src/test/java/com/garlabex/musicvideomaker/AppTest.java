@@ -39,6 +39,7 @@ import com.garlabex.musicvideomaker.fragment.ImageEditFragment;
 import com.garlabex.musicvideomaker.fragment.MusicFragment;
 import com.garlabex.musicvideomaker.fragment.ResultFragment;
 import com.garlabex.musicvideomaker.fragment.TransitionFragment;
+import com.garlabex.musicvideomaker.service.CreateVideoService;
 import com.garlabex.musicvideomaker.service.ImageCreatorService;
 import com.google.android.material.tabs.TabLayout;
 
@@ -132,7 +133,7 @@ public class AppTest {
         List<Integer> posted = new ArrayList<>();
         waitFor(() -> {
             if (percent.length() > 0) shown.add(Integer.valueOf(percent.getText().toString().replace("%", "")));
-            Notification note = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1001);
+            Notification note = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(CreateVideoService.NOTIFICATION_ID);
             if (note != null) posted.add(note.extras.getInt(Notification.EXTRA_PROGRESS));
             return shown(progress) instanceof ResultFragment;
         });

@@ -49,6 +49,7 @@ import com.garlabex.musicvideomaker.fragment.EditFragment;
 import com.garlabex.musicvideomaker.fragment.FrameFragment;
 import com.garlabex.musicvideomaker.model.ResolutionPolicy;
 import com.garlabex.musicvideomaker.model.MusicTrack;
+import com.garlabex.musicvideomaker.service.CreateVideoService;
 import com.garlabex.musicvideomaker.service.ImageCreatorService;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.MediaView;
@@ -186,12 +187,12 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 case "MVMakeraction_not_enough_space_storage":
                     playbackController.stopAndReset();
                     Toast.makeText(PreviewActivity.this, getString(R.string.storage_space_not_enough), Toast.LENGTH_SHORT).show();
-                    // The storage case stops creation, cancels notification 1001 (the same id the
+                    // The storage case stops creation, cancels the progress notification (the same id the
                     // save-and-exit button cancels) and returns RESULT_OK before closing.
                     MyApplication.createCancelled = true;
                     VideoCreator.stop((FrameFragment.Listener) null);
                     NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                    manager.cancel(1001);
+                    manager.cancel(CreateVideoService.NOTIFICATION_ID);
                     PreviewActivity.this.setResult(RESULT_OK);
                     finish();
                     break;
@@ -948,7 +949,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             CreatedImageStore.getInstance().reset();
             AppSettings.getInstance().reset();
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            manager.cancel(1001);
+            manager.cancel(CreateVideoService.NOTIFICATION_ID);
             Intent intent = new Intent();
             intent.putExtra("is_delete_draft", true);
             setResult(RESULT_OK, intent);

@@ -151,7 +151,7 @@ public class ProgressActivity extends BaseActivity implements ProgressListener {
                     .setContentText(getString(R.string.making_process))
                     .setSmallIcon(R.mipmap.ic_launcher);
         }
-        // The result is discarded; onProgress builds and posts the notification under id 1001.
+        // The result is discarded; onProgress builds and posts the notification under the service's id.
         notificationBuilder.build();
     }
 
@@ -207,7 +207,7 @@ public class ProgressActivity extends BaseActivity implements ProgressListener {
         MyApplication.createCancelled = true;
         PrefsUtil.setCreateCancelled(getApplicationContext(), true);
         sendBroadcast(new Intent("MVMakeraction_cancel_create_video"));
-        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(1001);
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(CreateVideoService.NOTIFICATION_ID);
 
         // The cast picks which setCallback overload gets the null.
         FrameCallbackHolder.setCallback((FrameFragment.Callback) null);
@@ -338,7 +338,7 @@ public class ProgressActivity extends BaseActivity implements ProgressListener {
         try {
             isDestroyed = true;
             app.setProgressListener(null);
-            notificationManager.cancel(1001);
+            notificationManager.cancel(CreateVideoService.NOTIFICATION_ID);
             unregisterReceiver(createReceiver);
         } catch (Exception e) {
             e.printStackTrace();
@@ -381,7 +381,7 @@ public class ProgressActivity extends BaseActivity implements ProgressListener {
             progressText.setText(progress + "%");
             if (!isDestroyed) {
                 notificationBuilder.setProgress(100, progress, false);
-                notificationManager.notify(1001, notificationBuilder.build());
+                notificationManager.notify(CreateVideoService.NOTIFICATION_ID, notificationBuilder.build());
             }
         });
     }

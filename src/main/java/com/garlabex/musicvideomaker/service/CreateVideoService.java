@@ -84,20 +84,8 @@ public class CreateVideoService extends IntentService {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            // 65535 means no match; only the cancel action maps to 0.
-            char c = 65535;
-            // The hash is only a first filter; equals confirms the action, so a different string
-            // with the same hash is ignored.
-            switch (action.hashCode()) {
-                case -1362790929:
-                    if (action.equals("MVMakeraction_cancel_create_video")) {
-                        c = 0;
-                        break;
-                    }
-                    break;
-            }
-            switch (c) {
-                case 0:
+            switch (action) {
+                case "MVMakeraction_cancel_create_video":
                     // Only a persisted flag is set here; the wait loops and the ffmpeg callbacks
                     // poll it and do the actual stopping.
                     PrefsUtil.setCancelled(getApplicationContext(), true);
@@ -324,7 +312,7 @@ public class CreateVideoService extends IntentService {
                 // Input rate for the frame list. At 50 / frameDuration frames per second, 50 list
                 // entries span one frame duration: frameDuration 2 gives 25 fps, and 50 entries
                 // last 2 s. The second -r then sets the output to a fixed 50 fps.
-                float frameRate = 50.0F / AppSettings.getInstance().getFrameDuration();
+                float frameRate = ImageCreatorService.FRAMES_PER_GAP / AppSettings.getInstance().getFrameDuration();
 
                 command = new String[]{
                         "-r",
@@ -359,7 +347,7 @@ public class CreateVideoService extends IntentService {
                         outputPath
                 };
             } else {
-                float frameRate = 50.0F / AppSettings.getInstance().getFrameDuration();
+                float frameRate = ImageCreatorService.FRAMES_PER_GAP / AppSettings.getInstance().getFrameDuration();
 
                 command = new String[]{
                         "-r",
@@ -407,7 +395,7 @@ public class CreateVideoService extends IntentService {
             boolean addAudio = MusicStore.getInstance().getCount() >= 1;
             if (addAudio) {
 
-                float frameRate = 50.0F / AppSettings.getInstance().getFrameDuration();
+                float frameRate = ImageCreatorService.FRAMES_PER_GAP / AppSettings.getInstance().getFrameDuration();
 
                 command = new String[]{
                         "-r",
@@ -440,7 +428,7 @@ public class CreateVideoService extends IntentService {
                         outputPath
                 };
             } else {
-                float frameRate = 50.0F / AppSettings.getInstance().getFrameDuration();
+                float frameRate = ImageCreatorService.FRAMES_PER_GAP / AppSettings.getInstance().getFrameDuration();
 
                 command = new String[]{
                         "-r",
@@ -477,7 +465,7 @@ public class CreateVideoService extends IntentService {
             boolean addAudio = MusicStore.getInstance().getCount() >= 1;
             if (addAudio) {
 
-                float frameRate = 50.0F / AppSettings.getInstance().getFrameDuration();
+                float frameRate = ImageCreatorService.FRAMES_PER_GAP / AppSettings.getInstance().getFrameDuration();
 
                 command = new String[]{
                         "-r",
@@ -507,7 +495,7 @@ public class CreateVideoService extends IntentService {
                 };
             } else {
 
-                float frameRate = 50.0F / AppSettings.getInstance().getFrameDuration();
+                float frameRate = ImageCreatorService.FRAMES_PER_GAP / AppSettings.getInstance().getFrameDuration();
                 command = new String[]{
                         "-r",
                         String.valueOf(frameRate),
@@ -633,10 +621,9 @@ public class CreateVideoService extends IntentService {
     }
 
     public static void cancelNotification(Context ctx) {
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(ns);
-        // Same id as NOTIFICATION_ID and the progress notification in runFfmpeg.
-        notificationManager.cancel(1001);
+        NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+        // Same id as the progress notification in runFfmpeg.
+        notificationManager.cancel(NOTIFICATION_ID);
     }
 
     /**
@@ -658,7 +645,7 @@ public class CreateVideoService extends IntentService {
                     // A cancel seen mid-run kills ffmpeg and removes the notification and any
                     // partial output.
                     if (PrefsUtil.isCancelled(getApplicationContext())) {
-                        notificationManager.cancel(1001);
+                        notificationManager.cancel(NOTIFICATION_ID);
 
                         ffmpegHandler.killRunningProcesses();
                         stopCreating();
@@ -671,7 +658,7 @@ public class CreateVideoService extends IntentService {
                             // 55.
                             total = total + (int) (progress * 75.0F / 100.0F);
                             notificationBuilder.setProgress(100, total, false);
-                            notificationManager.notify(1001, notificationBuilder.build());
+                            notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
                         }
                     }
                 }
