@@ -109,7 +109,7 @@ public class VideoLoader {
     }
 
     /**
-     * The media store's files of one media type (3 is video), newest first unless ascending.
+     * The media store's files of one media type (MEDIA_TYPE_VIDEO, say), newest first unless ascending.
      */
     public static List<VideoModel> loadVideos(Context context, int mediaType, boolean ascending) {
         return query(context, MediaStore.Files.FileColumns.MEDIA_TYPE + "=?", String.valueOf(mediaType),

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 
 import android.content.Context;
 import android.os.Environment;
+import android.provider.MediaStore;
 
 import com.android.providers.media.MediaProvider;
 import com.garlabex.musicvideomaker.AppHost;
@@ -42,7 +43,7 @@ public class VideoLoaderTest {
         video(new File(VideoLoader.getWorkDir()), "frames.mp4", 1);
         new File(movies, "cover.jpg").createNewFile();
 
-        List<VideoModel> videos = VideoLoader.loadVideos(context, 3, false);
+        List<VideoModel> videos = VideoLoader.loadVideos(context, MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO, false);
         assertEquals(2, videos.size());
         assertEquals(trip.getPath(), videos.get(0).getPath());
         assertEquals(1000, videos.get(0).getDuration(), 100);

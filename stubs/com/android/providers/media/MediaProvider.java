@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore.Files.FileColumns;
 import android.text.TextUtils;
 
 import java.io.BufferedReader;
@@ -161,14 +162,15 @@ public class MediaProvider extends ContentProvider {
             } else if (file.isDirectory()) {
                 walk(file);
             } else if (mime != null && !scanned(file)) {
-                int type = mime.startsWith("image") ? 1 : mime.startsWith("audio") ? 2 : 3;
+                int type = mime.startsWith("image") ? FileColumns.MEDIA_TYPE_IMAGE
+                        : mime.startsWith("audio") ? FileColumns.MEDIA_TYPE_AUDIO : FileColumns.MEDIA_TYPE_VIDEO;
                 ContentValues values = new ContentValues();
                 values.put("_data", file.getPath());
                 values.put("_display_name", name);
                 values.put("title", name.substring(0, name.lastIndexOf('.')));
                 values.put("mime_type", mime);
                 values.put("media_type", type);
-                values.put("duration", type == 1 ? 0 : probeDuration(file));
+                values.put("duration", type == FileColumns.MEDIA_TYPE_IMAGE ? 0 : probeDuration(file));
                 values.put("_size", file.length());
                 values.put("date_added", file.lastModified() / 1000);
                 values.put("date_modified", file.lastModified() / 1000);

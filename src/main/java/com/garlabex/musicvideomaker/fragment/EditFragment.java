@@ -2,6 +2,7 @@ package com.garlabex.musicvideomaker.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,7 +63,7 @@ public class EditFragment extends BaseFragment {
     @Override
     public void initViews() {
         if (photos.isEmpty()) {
-            for (VideoModel file : VideoLoader.loadVideos(activity, 1, false)) {
+            for (VideoModel file : VideoLoader.loadVideos(activity, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, false)) {
                 ImageItem photo = new ImageItem();
                 photo.path = file.getPath();
                 photo.title = file.getName();

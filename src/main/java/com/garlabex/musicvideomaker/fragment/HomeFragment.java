@@ -30,7 +30,6 @@ import com.garlabex.musicvideomaker.model.ImageItem;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
@@ -41,6 +40,7 @@ import java.util.List;
 
 import net.garlabex.image.video.R;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import app.editphoto.DraftDatabase;
@@ -198,8 +198,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // Hidden until the first ad arrives. INVISIBLE keeps the layout space, so the screen does
         // not shift when the ad appears.
         adContainer.setVisibility(View.INVISIBLE);
-
-        ImageView ivNoAds = (ImageView) findView(R.id.iv_no_ads);
     }
 
     private void loadNativeAd() {
@@ -235,7 +233,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         adView.setVisibility(View.VISIBLE);
 
         // Set the media view.
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
 
         // Set other ad assets.
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
@@ -369,7 +367,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             // corner radius of 10. An empty list shows the bg_draft placeholder.
             RequestOptions option = new RequestOptions().transforms(new CenterCrop(), new RoundedCorners(10));
             if (drafts.size() > 0) {
-                com.bumptech.glide.Glide.with(requireContext()).load(drafts.get(0).thumbnail).apply(option).into(lastDraftImage);
+                Glide.with(requireContext()).load(drafts.get(0).thumbnail).apply(option).into(lastDraftImage);
             } else {
                 lastDraftImage.setImageResource(R.drawable.bg_draft);
             }

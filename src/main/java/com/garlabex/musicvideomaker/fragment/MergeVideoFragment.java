@@ -2,6 +2,7 @@ package com.garlabex.musicvideomaker.fragment;
 
 import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -52,7 +53,7 @@ public class MergeVideoFragment extends BaseFragment implements VideoAdapter.Vid
             merge();
             return true;
         });
-        List<VideoModel> videos = VideoLoader.loadVideos(requireContext(), 3, false);
+        List<VideoModel> videos = VideoLoader.loadVideos(requireContext(), MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO, false);
         findViewById(R.id.tv_no_video).setVisibility(videos.isEmpty() ? View.VISIBLE : View.GONE);
         adapter = new VideoAdapter(videos, this, getContext(), true);
         RecyclerView list = (RecyclerView) findViewById(R.id.recycle_view);

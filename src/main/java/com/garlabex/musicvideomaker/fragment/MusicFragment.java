@@ -2,6 +2,7 @@ package com.garlabex.musicvideomaker.fragment;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,7 +56,7 @@ public class MusicFragment extends BaseFragment {
     public void initViews() {
         tracks.clear();
         tracks.addAll(MusicStore.getInstance().getMusicList());
-        for (VideoModel audio : VideoLoader.loadVideos(activity, 2, true)) {
+        for (VideoModel audio : VideoLoader.loadVideos(activity, MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO, true)) {
             if (!isChosen(audio.getPath())) {
                 tracks.add(new MusicTrack(audio.getName(), audio.getPath(), 0, audio.getDuration()));
             }

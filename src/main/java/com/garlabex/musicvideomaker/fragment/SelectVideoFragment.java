@@ -7,6 +7,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -103,8 +104,8 @@ public class SelectVideoFragment extends BaseFragment implements VideoAdapter.Vi
 
             searchView = (SearchView) toolbar.getMenu().findItem(R.id.item_search).getActionView();
 
-            ImageView closeButton = searchView.findViewById(androidx.appcompat.R.id.search_button);
-            closeButton.setImageResource(R.drawable.ic_search);
+            ImageView searchButton = searchView.findViewById(androidx.appcompat.R.id.search_button);
+            searchButton.setImageResource(R.drawable.ic_search);
             // Integer.MAX_VALUE lets the expanded search field span the whole toolbar instead of
             // its default width.
             searchView.setMaxWidth(Integer.MAX_VALUE);
@@ -170,12 +171,12 @@ public class SelectVideoFragment extends BaseFragment implements VideoAdapter.Vi
 
             String path = null;
             try {
-                String str = data.getData().getPath();
+                String dataPath = data.getData().getPath();
                 // An empty string from getRealPath means the path could not be resolved, so the
                 // content URI lookup is used instead. Any exception here leaves path null, which
                 // is rejected below.
-                if (!UriUtil.getRealPath(str).equals("")) {
-                    path = UriUtil.getRealPath(str);
+                if (!UriUtil.getRealPath(dataPath).equals("")) {
+                    path = UriUtil.getRealPath(dataPath);
                 } else {
                     path = UriUtil.getPathFromUri(getContext(), data.getData());
                 }
@@ -224,8 +225,6 @@ public class SelectVideoFragment extends BaseFragment implements VideoAdapter.Vi
                     }
                 }
                 clearTrimPrefs();
-                Bundle bundle = new Bundle();
-                bundle.putParcelable("MVMakeraction_choose_video", videoModel);
                 showFragment(TrimFragmentFactory.create(videoModel.getPath(), videoModel.getName(), videoModel.getDuration()), R.id.main_container, 0);
             } catch (Exception e) {
                 Toast.makeText(getContext(), getString(R.string.can_not_cut_this_file), Toast.LENGTH_SHORT).show();
@@ -284,7 +283,7 @@ public class SelectVideoFragment extends BaseFragment implements VideoAdapter.Vi
         protected Void doInBackground(Void... params) {
             // The context kept at attach: the fragment may have been detached by now. The lists
             // that the adapter and a search read change only on the UI thread, in onPostExecute.
-            loaded = VideoLoader.loadVideos(activity, 3, false);
+            loaded = VideoLoader.loadVideos(activity, MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO, false);
             return null;
         }
 
