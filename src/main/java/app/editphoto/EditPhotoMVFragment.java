@@ -1,5 +1,6 @@
 package app.editphoto;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -64,19 +65,18 @@ public class EditPhotoMVFragment extends BaseFragment implements MenuAdapter.OnM
     private ImageView collageImage;
     private EditText editText;
     private static final int MODE_DEFAULT = 0;
-    private static final int MODE_TEXT = 1;
+    private static final int MODE_ADD = 1;
     private static final int MODE_PICK = 2;
-    private static final int MENU_RETURN = 4;
-    private static final int MENU_CLOSE = 5;
+    private static final int MENU_TEXT = 4;
+    private static final int MENU_STICKER = 5;
     private MenuAdapter menuAdapter;
     private RecyclerView recycler;
     private CollageView collageView;
     private String photoPath;
-    private CollageSticker collageHelper;
     private Bitmap currentBitmap;
     private static final int STATE_NONE = 0;
     private Bitmap originalBitmap;
-    private int openMode = 0;
+    private int openMode = MODE_DEFAULT;
     private static final int MODE_FILTER = 3;
 
     /**
@@ -105,8 +105,7 @@ public class EditPhotoMVFragment extends BaseFragment implements MenuAdapter.OnM
      * pixels.
      */
     private Bitmap renderCollage() {
-        ArrayList<CollageItem> finalStickers = collageView.getListItem();
-        collageHelper = new CollageSticker(collageView);
+        ArrayList<CollageItem> items = collageView.getListItem();
         // stickerItems and overlayItems are rebuilt on every render, so they only hold the stickers
         // and texts from the latest save.
         stickerItems.clear();
@@ -122,8 +121,8 @@ public class EditPhotoMVFragment extends BaseFragment implements MenuAdapter.OnM
         // the ratio are smoothed instead of showing hard pixels.
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.FILTER_BITMAP_FLAG));
         canvas.drawBitmap(currentBitmap, 0f, 0f, mPaint);
-        for (int i = 0; i < finalStickers.size(); i++) {
-            CollageItem collageItem = finalStickers.get(i);
+        for (int i = 0; i < items.size(); i++) {
+            CollageItem collageItem = items.get(i);
             if (collageItem instanceof CollageSticker) {
                 stickerItems.add(new StickerItem(collageItem.getBitmap(), getStickerMatrix(collageItem.getMatrix(), getScaleRatio()),
                         ((CollageSticker) collageItem).getAlpha()));
@@ -200,7 +199,7 @@ public class EditPhotoMVFragment extends BaseFragment implements MenuAdapter.OnM
      * This is float division, so a view width of 0 yields Infinity rather than throwing.
      */
     private float getScaleRatio() {
-        return ((float) currentBitmap.getWidth() * 1.0f) / ((float) collageView.getWidth());
+        return (float) currentBitmap.getWidth() / collageView.getWidth();
     }
 
     /**
@@ -384,10 +383,10 @@ public class EditPhotoMVFragment extends BaseFragment implements MenuAdapter.OnM
     @Override
     public void onMenuSelected(int position) {
         // Shows an interstitial on about one selection in three, chosen by the current time in
-        // milliseconds mod 3. Positions equal to MENU_RETURN (4) and MENU_CLOSE (5) never trigger
+        // milliseconds mod 3. Positions equal to MENU_TEXT (4) and MENU_STICKER (5) never trigger
         // it; in buildMenuItems these are the text and sticker entries.
         if (System.currentTimeMillis() % 3 == 0) {
-            if (!(position == MENU_RETURN || position == MENU_CLOSE)) {
+            if (!(position == MENU_TEXT || position == MENU_STICKER)) {
                 InterstitialAds.show();
             }
         }
@@ -429,13 +428,13 @@ public class EditPhotoMVFragment extends BaseFragment implements MenuAdapter.OnM
                         .commit();
                 break;
             case 3:
-                FilterFragment filter2Fragment = FilterFragment.newInstance(currentBitmap, this);
+                FilterFragment editFragment = FilterFragment.newInstance(currentBitmap, this);
                 requireActivity().getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.enter_from_right,
                                 R.anim.exit_to_left,
                                 R.anim.enter_from_left,
                                 R.anim.exit_to_right)
-                        .replace(R.id.container_edit_photo, filter2Fragment)
+                        .replace(R.id.container_edit_photo, editFragment)
                         .addToBackStack("FilterFragment")
                         .commit();
                 break;
@@ -443,12 +442,12 @@ public class EditPhotoMVFragment extends BaseFragment implements MenuAdapter.OnM
                 showTextFragment("", false);
                 break;
             case 5:
-                ArrayList<String> path = new ArrayList<>();
+                ArrayList<String> thumbs = new ArrayList<>();
                 // Uses the first path of each of the six groups as that group's thumbnail. This
-                // relies on initView having filled StickerCache under the keys sticker1 to
+                // relies on initViews having filled StickerCache under the keys sticker1 to
                 // sticker6; a missing key returns null and throws here.
                 for (int i = 1; i <= 6; i++) {
-                    path.add(StickerCache.stickerMap.get("sticker" + i).get(0));
+                    thumbs.add(StickerCache.stickerMap.get("sticker" + i).get(0));
                 }
                 requireActivity().getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.menu_up,
@@ -456,7 +455,7 @@ public class EditPhotoMVFragment extends BaseFragment implements MenuAdapter.OnM
                                 R.anim.menu_pop_enter,
                                 R.anim.menu_pop_exit)
                         .replace(R.id.container_edit_photo, StickerFragment.newInstance(null,
-                                path,
+                                thumbs,
                                 this,
                                 R.id.container_edit_photo))
                         .addToBackStack(StickerListFragment.class.getSimpleName())
@@ -541,8 +540,7 @@ public class EditPhotoMVFragment extends BaseFragment implements MenuAdapter.OnM
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_edit_photo_mv, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_edit_photo_mv, container, false);
     }
 
     /**
@@ -603,11 +601,7 @@ public class EditPhotoMVFragment extends BaseFragment implements MenuAdapter.OnM
         item.setListener(this);
 
         Bitmap bitmap = BitmapUtils.loadFromAsset(getResources(), path);
-        List<Bitmap> thumbs = new ArrayList<>();
-        // A scale factor of 1 keeps the copy at the asset's own size.
-        thumbs.add(Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * 1), (int) (bitmap.getHeight() * 1), false));
-
-        item.setBitmap(Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * 1), (int) (bitmap.getHeight() * 1), false));
+        item.setBitmap(Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), false));
         collageView.addItem(item, collageView.getHeight());
         collageView.invalidate();
     }
@@ -624,12 +618,12 @@ public class EditPhotoMVFragment extends BaseFragment implements MenuAdapter.OnM
     }
 
     /**
-     * Both values are written straight to fields and must be set before initView runs.
+     * Both values are written straight to fields and must be set before initViews runs.
      */
-    public static EditPhotoMVFragment newInstance(String photoPath, int moduleType) {
+    public static EditPhotoMVFragment newInstance(String photoPath, int openMode) {
         EditPhotoMVFragment fragment = new EditPhotoMVFragment();
         fragment.photoPath = photoPath;
-        fragment.openMode = moduleType;
+        fragment.openMode = openMode;
         return fragment;
     }
 
@@ -935,14 +929,13 @@ public class EditPhotoMVFragment extends BaseFragment implements MenuAdapter.OnM
     }
 
     /**
-     * openMode comes from newInstance. MODE_TEXT stores the picked image in the repository and
-     * passes the path to the activity. MODE_PICK returns it as a result, where -1 is
-     * Activity.RESULT_OK. Any other mode ignores the pick.
+     * openMode comes from newInstance. MODE_ADD stores the picked image in the repository and
+     * passes the path to the activity. MODE_PICK returns it as a result. Any other mode ignores the pick.
      */
     @Override
     public void onPhotoPicked(String path, String title) {
         switch (openMode) {
-            case MODE_TEXT: {
+            case MODE_ADD: {
                 ImageItem item = new ImageItem();
                 item.path = path;
                 item.title = title;
@@ -956,7 +949,7 @@ public class EditPhotoMVFragment extends BaseFragment implements MenuAdapter.OnM
                 Intent intent = new Intent();
                 intent.putExtra("key_photo_path", path);
                 intent.putExtra("key_photo_title", title);
-                requireActivity().setResult(-1, intent);
+                requireActivity().setResult(Activity.RESULT_OK, intent);
                 requireActivity().finish();
                 break;
             }
