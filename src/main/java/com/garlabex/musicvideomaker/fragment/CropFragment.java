@@ -97,9 +97,8 @@ public class CropFragment extends BaseFragment implements View.OnClickListener {
             defaultPath = new File(def.getPath() + "/simplecropview");
         }
 
-        File dir = defaultPath;
-        if (dir != null && (dir.exists() || dir.mkdirs()) && dir.canWrite()) {
-            return dir.getPath();
+        if (defaultPath != null && (defaultPath.exists() || defaultPath.mkdirs()) && defaultPath.canWrite()) {
+            return defaultPath.getPath();
         }
         return "";
     }
@@ -147,8 +146,6 @@ public class CropFragment extends BaseFragment implements View.OnClickListener {
                     @Override
                     public void accept(@NonNull Uri uri) throws Exception {
                         MediaScanner.scanFile(getActivity(), uri);
-                        if (callback != null) {
-                        }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -248,8 +245,7 @@ public class CropFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_crop, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_crop, container, false);
     }
 
     @Override
@@ -311,10 +307,10 @@ public class CropFragment extends BaseFragment implements View.OnClickListener {
     }
 
 
-    private Disposable saveCropTo(final Uri saveUri) {
-        // Records saveUri as sourceUri, which cropAndSave later reads. The filter drops a denied
+    private Disposable loadImage(final Uri uri) {
+        // Records uri as sourceUri, which cropAndSave later reads. The filter drops a denied
         // permission, so the chain then completes without saving.
-        sourceUri = saveUri;
+        sourceUri = uri;
 
         return new PermissionRequester(getActivity())
                 .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -327,7 +323,7 @@ public class CropFragment extends BaseFragment implements View.OnClickListener {
                 .flatMapCompletable(new Function<Boolean, CompletableSource>() {
                     @Override
                     public CompletableSource apply(@NonNull Boolean granted) throws Exception {
-                        return cropImageView.load(saveUri).useThumbnail(true).initialFrameRect(frameRect).executeAsCompletable();
+                        return cropImageView.load(uri).useThumbnail(true).initialFrameRect(frameRect).executeAsCompletable();
                     }
                 })
                 .subscribeOn(Schedulers.io())
@@ -358,7 +354,7 @@ public class CropFragment extends BaseFragment implements View.OnClickListener {
         String name = "scv" + title + "." + getFormatExtension(format);
         String path = dir + "/" + name;
 
-        File file1 = new File(path);
+        File file = new File(path);
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.ImageColumns.TITLE, title);
         values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, name);
@@ -367,8 +363,8 @@ public class CropFragment extends BaseFragment implements View.OnClickListener {
         values.put(MediaStore.Images.ImageColumns.DATA, path);
         values.put(MediaStore.Images.ImageColumns.DATE_ADDED, dateTaken / 1000);
         values.put(MediaStore.Images.ImageColumns.DATE_MODIFIED, dateTaken / 1000);
-        if (file1.exists()) {
-            values.put(MediaStore.Images.ImageColumns.SIZE, file1.length());
+        if (file.exists()) {
+            values.put(MediaStore.Images.ImageColumns.SIZE, file.length());
         }
         return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
@@ -389,7 +385,7 @@ public class CropFragment extends BaseFragment implements View.OnClickListener {
 
     public interface CropCallback {
 
-        void onCropped(Bitmap custom_crop_bitmap);
+        void onCropped(Bitmap bitmap);
 
     }
 

@@ -33,30 +33,28 @@ public class TimeOptionFragment extends BaseFragment implements View.OnClickList
      * new one is checked.
      */
     public void selectOption(int option) {
-        RadioButton[] radioButtons = this.radioButtons;
-        radioButtons[this.selectedIndex].setChecked(false);
+        this.radioButtons[this.selectedIndex].setChecked(false);
         this.selectedIndex = option - 3;
         this.radioButtons[this.selectedIndex].setChecked(true);
-        PreviewActivity activity = this.activity;
         // This needs onAttach to have run, because activity is set only there.
-        activity.transitionSeconds = option;
-        activity.resetToTimeline(option);
+        this.activity.transitionSeconds = option;
+        this.activity.resetToTimeline(option);
     }
 
     @Override
     protected void setupViews(View view) {
         // The stored setting goes straight to selectOption, so it must also be between 3 and 8.
-        int cur_second = AppSettings.getInstance().getTimeOption();
-        this.radioButtons[0] = (RadioButton) view.findViewById(R.id.rd3);
-        this.radioButtons[1] = (RadioButton) view.findViewById(R.id.rd4);
-        this.radioButtons[2] = (RadioButton) view.findViewById(R.id.rd5);
-        this.radioButtons[3] = (RadioButton) view.findViewById(R.id.rd6);
-        this.radioButtons[4] = (RadioButton) view.findViewById(R.id.rd7);
-        this.radioButtons[5] = (RadioButton) view.findViewById(R.id.rd8);
+        int seconds = AppSettings.getInstance().getTimeOption();
+        this.radioButtons[0] = view.findViewById(R.id.rd3);
+        this.radioButtons[1] = view.findViewById(R.id.rd4);
+        this.radioButtons[2] = view.findViewById(R.id.rd5);
+        this.radioButtons[3] = view.findViewById(R.id.rd6);
+        this.radioButtons[4] = view.findViewById(R.id.rd7);
+        this.radioButtons[5] = view.findViewById(R.id.rd8);
         for (RadioButton radioButton : this.radioButtons) {
             radioButton.setOnClickListener(this);
         }
-        this.selectOption(cur_second);
+        this.selectOption(seconds);
     }
 
     @Override
