@@ -3,7 +3,7 @@ package core;
 import android.graphics.Bitmap;
 
 /**
- * Receives what a configured filter hands back; null while its result is still being made.
+ * Receives the bitmap that a configured filter hands back.
  */
 public interface OutputCallback {
     void onResult(Bitmap result);

@@ -34,17 +34,17 @@ public class BackgroundFilter
 	/**
 	 * Runs on a new thread each call. Only fill is applied; shape and mask are just stored.
 	 */
-	public static void applyAsync(Context context, Bitmap intput, ImageSource fill, ImageSource shape, ImageSource mask, BitmapCallback callback)
+	public static void applyAsync(Context context, Bitmap input, ImageSource fill, ImageSource shape, ImageSource mask, BitmapCallback callback)
 	{
 		BackgroundFilter filter = new BackgroundFilter();
-		filter.configure(context, intput, fill, shape, mask, callback);
-		filter.start2();
+		filter.configure(context, input, fill, shape, mask, callback);
+		filter.start();
 	}
 
-	public void configure(Context context, Bitmap intput, ImageSource fill, ImageSource shape, ImageSource mask, BitmapCallback callback)
+	public void configure(Context context, Bitmap input, ImageSource fill, ImageSource shape, ImageSource mask, BitmapCallback callback)
 	{
 		this.context = context;
-		this.source = intput;
+		this.source = input;
 		this.filter = fill;
 		this.overlay = shape;
 		this.mask = mask;
@@ -53,11 +53,10 @@ public class BackgroundFilter
 		// Create the paint
 		paint = new Paint();
 		paint.setAntiAlias(true);
-		PorterDuffXfermode aMode = new PorterDuffXfermode(PorterDuff.Mode.DST_ATOP);
-		paint.setXfermode(aMode);
+		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_ATOP));
 	}
 
-	public void start2()
+	public void start()
 	{
 		Thread thread = new Thread(new FilterRunnable());
 		thread.start();
@@ -76,8 +75,7 @@ public class BackgroundFilter
 
 				if (source != null && (filter != null))
 				{
-					FilterBase tempSource = (FilterBase) filter;
-					result = FilterFactory.applyFilter(context, source, tempSource.getFilterType());
+					result = FilterFactory.applyFilter(context, source, ((FilterBase) filter).getFilterType());
 				}
 
 				handler.post(new ResultPoster());

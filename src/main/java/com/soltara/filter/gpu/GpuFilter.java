@@ -43,7 +43,6 @@ public class GpuFilter extends FilterBase
 	@Override
 	public FilterType getFilterType()
 	{
-		super.getFilterType();
 		return this.filterType;
 	}
 
