@@ -10,7 +10,6 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Handler;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -75,7 +74,7 @@ public class ProgressActivity extends BaseActivity implements ProgressListener {
 
     private void loadNativeAd() {
         NativeAd nativeAd = new NativeAd.Builder(this)
-                .setContainer((FrameLayout) findViewById(R.id.native_ad_holder))
+                .setContainer(findViewById(R.id.native_ad_holder))
                 .setLayout(R.layout.layout_ad_native)
                 .setAdUnitId(getString(R.string.ad_native_advanced_id))
                 .build();
@@ -92,9 +91,8 @@ public class ProgressActivity extends BaseActivity implements ProgressListener {
     }
 
     private void loadProgressNativeAd() {
-        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.layout_ad_native);
         NativeAd nativeAd = new NativeAd.Builder(this)
-                .setContainer(frameLayout)
+                .setContainer(findViewById(R.id.layout_ad_native))
                 .setLayout(R.layout.layout_ads_progress)
                 .setAdUnitId(getString(R.string.ad_native_advanced_id))
                 .build();
@@ -116,14 +114,14 @@ public class ProgressActivity extends BaseActivity implements ProgressListener {
      */
     private void startCreating() {
         if (!creationStarted) {
-            creationStarted = !creationStarted;
+            creationStarted = true;
             // The cancel flag is cleared in memory and in prefs before the services start, so a
             // cancel left from an earlier run is not seen.
             MyApplication.createCancelled = false;
             PrefsUtil.setCreateCancelled(this, false);
-            Intent intentCreateBorderImage = new Intent(this, ImageCreatorService.class);
-            intentCreateBorderImage.putExtra("selected_theme", ThemeManager.getInstance().getSelectedTheme().toString());
-            startService(intentCreateBorderImage);
+            Intent serviceIntent = new Intent(this, ImageCreatorService.class);
+            serviceIntent.putExtra("selected_theme", ThemeManager.getInstance().getSelectedTheme().toString());
+            startService(serviceIntent);
             startService(new Intent(this, CreateVideoService.class));
         }
     }
@@ -142,7 +140,7 @@ public class ProgressActivity extends BaseActivity implements ProgressListener {
             }
         }
         notificationBuilder = new NotificationCompat.Builder(this.getApplicationContext(), channelId);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             notificationBuilder.setContentTitle(getString(R.string.creatting_video))
                     .setContentText(getString(R.string.making_process))
                     .setSmallIcon(R.drawable.ic_export_progress);
