@@ -21,7 +21,6 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.SeekBar;
@@ -46,13 +45,11 @@ import com.garlabex.musicvideomaker.fragment.ImageListFragment;
 import com.garlabex.musicvideomaker.fragment.MusicFragment;
 import com.garlabex.musicvideomaker.fragment.EffectFragment;
 import com.garlabex.musicvideomaker.fragment.EditFragment;
-import com.garlabex.musicvideomaker.fragment.FrameFragment;
 import com.garlabex.musicvideomaker.model.ResolutionPolicy;
 import com.garlabex.musicvideomaker.model.MusicTrack;
 import com.garlabex.musicvideomaker.service.CreateVideoService;
 import com.garlabex.musicvideomaker.service.ImageCreatorService;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.google.android.material.tabs.TabLayout;
@@ -127,7 +124,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     private Handler handler = new Handler();
     private List<com.garlabex.musicvideomaker.model.ImageItem> selectedImages = new ArrayList<>();
     private boolean seeking = false;
-    private boolean videoReady = false;
+    private boolean framesOutdated = false;
     private boolean needsRestart = false;
     /**
      * Current seek-bar tick. updatePlayback also uses it as the index into the created frame list,
@@ -143,7 +140,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     private int effectIndex = 0;
     private int musicIndex = 0;
     private boolean discarding = false;
-    private boolean buffering = false;
+    private boolean buffered = false;
     private boolean skipSave = false;
     private boolean missingOriginalVideo = false;
     private int bufferAhead = 0;
@@ -162,11 +159,11 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             String action = intent.getAction();
             switch (action) {
                 case "MVMakeraction_change_theme":
-                    // startExport() does nothing unless a tap on the video has set pendingStart.
-                    // Otherwise needsRestart stays set, and the next tap takes the startExport
-                    // path instead of restartCreation.
+                    // startFrameCreation() does nothing unless a tap on the video has set
+                    // pendingStart. Otherwise needsRestart stays set, and the next tap takes the
+                    // startFrameCreation path instead of restartCreation.
                     needsRestart = true;
-                    startExport();
+                    startFrameCreation();
                     break;
                 case "MVMakerfail_stop_service":
                     LogUtil.log("xxx stop service 1");
@@ -190,7 +187,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     // The storage case stops creation, cancels the progress notification (the same id the
                     // save-and-exit button cancels) and returns RESULT_OK before closing.
                     MyApplication.createCancelled = true;
-                    VideoCreator.stop((FrameFragment.Listener) null);
+                    VideoCreator.stop(null);
                     NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                     manager.cancel(CreateVideoService.NOTIFICATION_ID);
                     PreviewActivity.this.setResult(RESULT_OK);
@@ -207,14 +204,14 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     private ConstraintLayout controlsLayout;
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(view -> onBackPressed());
-        TextView saveButton = (TextView) findViewById(R.id.tv_save);
+        TextView saveButton = findViewById(R.id.tv_save);
         saveButton.setOnClickListener(view -> {
             // Save only works after the loader is hidden. While frames are still being prepared,
             // the user gets a hint instead.
             if (loader.getVisibility() == View.GONE) {
-                if (!playbackController.isPlaying()) {
+                if (!playbackController.isPaused()) {
                     playbackController.showPlayButton();
                 }
                 showResolutionDialog();
@@ -231,7 +228,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         // The seek bar has 50 ticks per transition. With 5 images the max is 4 * 50 = 200.
         // initViews returns before this point with fewer than 3 images, so the factor is at least
         // 2.
-        playbackSeekBar.setMax((SelectedImageStore.getInstance().getImages().size() - 1) * 50);
+        playbackSeekBar.setMax((SelectedImageStore.getInstance().getImages().size() - 1) * ImageCreatorService.FRAMES_PER_GAP);
         // Total length in whole seconds, truncated. For example, 4 transitions at 2.5 s give 10 s.
         int totalDuration = (int) ((SelectedImageStore.getInstance().getImages().size() - 1) * transitionSeconds);
         endTimeText.setText(FileUtil.formatTime(totalDuration));
@@ -243,7 +240,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onPlaybackReady() {
-        if (loader.getVisibility() == View.GONE && !playbackController.isPlaying()) {
+        if (loader.getVisibility() == View.GONE && !playbackController.isPaused()) {
             playbackController.showPlayButton();
         }
         slideshowPlayer.pause();
@@ -267,7 +264,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         // video restarts frame creation, and leaving it saves the draft again.
         if (resultCode == RESULT_OK && requestCode == 410) {
             MyApplication.createCancelled = true;
-            videoReady = true;
+            framesOutdated = true;
             skipSave = false;
         }
     }
@@ -279,13 +276,13 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
     private void setupTabs() {
         PreviewPagerAdapter tabAdapter = new PreviewPagerAdapter(getSupportFragmentManager(), this);
-        viewPager = (CustomViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(tabAdapter);
         viewPager.setOffscreenPageLimit(4);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        TabLayout tabLayout = findViewById(R.id.tabLayout);
         tabLayout.setupWithViewPager(viewPager);
         setTabIcons(0, tabLayout);
-        int[] selectedIcons = new int[]{R.drawable.ic_transi, R.drawable.ic_frame, R.drawable.ic_effect, R.drawable.ic_time, R.drawable.ic_music, R.drawable.ic_edit_pt_selected};
+        int[] tabIcons = new int[]{R.drawable.ic_transi, R.drawable.ic_frame, R.drawable.ic_effect, R.drawable.ic_time, R.drawable.ic_music, R.drawable.ic_edit_pt_selected};
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
@@ -295,8 +292,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             public void onTabSelected(TabLayout.Tab tab) {
                 View view = tab.getCustomView();
                 if (view != null) {
-                    ImageView icon = (ImageView) view.findViewById(R.id.iv_icon);
-                    TextView text = (TextView) view.findViewById(R.id.tv_tab);
+                    TextView text = view.findViewById(R.id.tv_tab);
                     text.setTextColor(getResources().getColor(R.color.colorAccent));
                 }
             }
@@ -305,9 +301,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             public void onTabUnselected(TabLayout.Tab tab) {
                 View view = tab.getCustomView();
                 if (view != null) {
-                    ImageView icon = (ImageView) view.findViewById(R.id.iv_icon);
-                    TextView text = (TextView) view.findViewById(R.id.tv_tab);
-                    icon.setImageResource(selectedIcons[tab.getPosition()]);
+                    ImageView icon = view.findViewById(R.id.iv_icon);
+                    TextView text = view.findViewById(R.id.tv_tab);
+                    icon.setImageResource(tabIcons[tab.getPosition()]);
                     text.setTextColor(getResources().getColor(R.color.white));
                 }
             }
@@ -318,16 +314,16 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     public void setupContent() {
         slideshowPlayer = new SlideshowPlayer(this);
         nativeAds = NativeAdRepository.getInstance().getAds();
-        frameImageView = (ImageView) findViewById(R.id.ivFrame);
-        effectImageView = (ImageView) findViewById(R.id.ivEffect);
+        frameImageView = findViewById(R.id.ivFrame);
+        effectImageView = findViewById(R.id.ivEffect);
         effectImageView.setImageAlpha(OverlayManager.getInstance().getEffectAlpha());
-        currentTimeText = (TextView) findViewById(R.id.tvTime);
+        currentTimeText = findViewById(R.id.tvTime);
         loader = findViewById(R.id.flLoader);
-        playbackSeekBar = (SeekBar) findViewById(R.id.sbPlayTime);
-        endTimeText = (TextView) findViewById(R.id.tvEndTime);
+        playbackSeekBar = findViewById(R.id.sbPlayTime);
+        endTimeText = findViewById(R.id.tvEndTime);
         playPauseButton = findViewById(R.id.ivPlayPause);
-        previewImageView = (ImageView) findViewById(R.id.previewImageView1);
-        controlsLayout = (ConstraintLayout) findViewById(R.id.view);
+        previewImageView = findViewById(R.id.previewImageView1);
+        controlsLayout = findViewById(R.id.view);
         transitionSeconds = AppSettings.getInstance().getTransitionTime();
         app = MyApplication.getInstance();
         playbackSeekBar.setOnSeekBarChangeListener(this);
@@ -369,7 +365,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             Gson parser = new Gson();
             Type imagePathType = new TypeToken<ArrayList<String>>() {
             }.getType();
-            List<String> imagePaths = (List) parser.fromJson(draft.imagesJson, imagePathType);
+            List<String> imagePaths = parser.fromJson(draft.imagesJson, imagePathType);
             SelectedImageStore.getInstance().clear();
             Iterator<String> iterator = imagePaths.iterator();
             // Image paths whose files no longer exist are dropped silently. The draft can
@@ -385,13 +381,13 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             // With fewer than 3 surviving images the method returns early, and no service, tabs,
             // receivers or ads are set up. missingOriginalVideo then stops onStop() from saving a
             // draft.
-            if (SelectedImageStore.getInstance().getCount() < 3) {
+            if (SelectedImageStore.getInstance().getCount() < MIN_IMAGE_COUNT) {
                 missingOriginalVideo = true;
                 new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle).setTitle(R.string.error).setMessage(R.string.msg_missing_original_video).setCancelable(false).setPositiveButton(R.string.go_back, (di, w) -> finish()).show();
                 return;
             }
         } else {
-            if (SelectedImageStore.getInstance().getCount() < 3) {
+            if (SelectedImageStore.getInstance().getCount() < MIN_IMAGE_COUNT) {
                 missingOriginalVideo = true;
                 new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle).setTitle(R.string.error).setMessage(R.string.msg_missing_original_video).setCancelable(false).setPositiveButton(R.string.go_back, (di, w) -> finish()).show();
                 return;
@@ -416,7 +412,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         refreshTimeline();
         registerActions();
         loadBannerAd();
-        loadInterstitialAd();
+        initRewardAd();
     }
 
     private void loadRewardAd() {
@@ -428,12 +424,12 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
      */
     class PlaybackController implements Runnable {
         ArrayList<com.garlabex.musicvideomaker.model.ImageItem> images = new ArrayList<>();
-        boolean playing = false;
+        boolean paused = false;
 
         public void showPlayButton() {
-            // playing is true while the play button is shown and the player is paused. It is false
-            // while frames are advancing, and isPlaying() returns this same flag.
-            playing = true;
+            // paused is true while the play button is shown and the player is paused. It is false
+            // while frames are advancing.
+            paused = true;
             pauseSafely();
             Animation fadeIn = new AlphaAnimation(0f, 1f);
             fadeIn.setDuration(500);
@@ -474,20 +470,20 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void run() {
             updatePlayback();
-            if (!playing) {
+            if (!paused) {
                 // A tick lasts transitionSeconds * 20 ms, so 50 ticks make up one transition. At 3
                 // s that is 60 ms per tick, and 50 * 60 = 3000 ms. The loop reposts itself only
-                // while playing is false.
+                // while paused is false.
                 handler.postDelayed(playbackController, Math.round(transitionSeconds * 20f));
             }
         }
 
-        public boolean isPlaying() {
-            return playing;
+        public boolean isPaused() {
+            return paused;
         }
 
         public void startPlayback() {
-            playing = false;
+            paused = false;
             resumePlayer();
             // Every call posts one more callback. Callers that restart playback remove the pending
             // callback first, so only one loop runs.
@@ -525,14 +521,14 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void loadInterstitialAd() {
+    private void initRewardAd() {
         rewardAd = com.google.android.gms.ads.MobileAds.getRewardedVideoAdInstance(this);
-        rewardAd.setRewardedVideoAdListener((RewardedVideoAdListener) this);
+        rewardAd.setRewardedVideoAdListener(this);
         loadRewardAd();
     }
 
     private void loadBannerAd() {
-        AdHelper.with(this, (FrameLayout) findViewById(R.id.fl_ad_banner)).setAdUnitId(getString(R.string.admob_banner_id)).load();
+        AdHelper.with(this, findViewById(R.id.fl_ad_banner)).setAdUnitId(getString(R.string.admob_banner_id)).load();
     }
 
     @Override
@@ -557,19 +553,19 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             exportVideo();
         } else if (id == R.id.video_clicker) {
             // After an export returns, or after images are added or reordered, a tap rebuilds the
-            // frames instead of toggling playback. pendingStart lets startExport() go ahead.
-            if (videoReady) {
+            // frames instead of toggling playback. pendingStart lets startFrameCreation() go ahead.
+            if (framesOutdated) {
                 pendingStart = true;
                 if (needsRestart) {
                     LogUtil.log("xxx path: 1111111111111111111111");
                     needsRestart = false;
-                    startExport();
+                    startFrameCreation();
                 } else {
                     LogUtil.log("xxx path: 22222222222");
                     restartCreation();
                 }
             } else if (loader.getVisibility() != View.VISIBLE) {
-                if (playbackController.isPlaying()) {
+                if (playbackController.isPaused()) {
                     playbackController.startPlayback();
                 } else {
                     playbackController.showPlayButton();
@@ -597,9 +593,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onMusicSelected(MusicTrack musicItem, long startTimeMs, long endTimeMs) {
         LogUtil.log("xxx onMusic Selected " + MusicStore.getInstance().getCount());
-        int totalDurationSeconds = (int) ((SelectedImageStore.getInstance().getImages().size() - 1) * transitionSeconds);
-        int startSeconds = playbackSeekBar.getProgress() * totalDurationSeconds / 100;
-        syncMusicToProgress((long) playbackSeekBar.getProgress());
+        syncMusicToProgress(playbackSeekBar.getProgress());
         sendBroadcast(new Intent("MVMakeraction_music_added"));
     }
 
@@ -649,7 +643,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             slideshowPlayer.setMusic(selectedMusic);
             // For example, tick 100 at 3 s is 6000 ms. Tick 500 is 30000 ms, which wraps on a
             // 28000 ms track to 2000 ms, so the music loops.
-            slideshowPlayer.seekTo((int) ((progress / 50f) * transitionSeconds * 1000) % slideshowPlayer.getDuration());
+            slideshowPlayer.seekTo((int) ((progress / (float) ImageCreatorService.FRAMES_PER_GAP) * transitionSeconds * 1000) % slideshowPlayer.getDuration());
         } else {
             slideshowPlayer.stop();
         }
@@ -662,7 +656,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             // While the user drags, the thumb cannot pass the frames created so far. With 80
             // frames ready, a drag to 120 snaps back to 80.
             seekBar.setProgress(Math.min(progress, seekBar.getSecondaryProgress()));
-            if (playbackController != null && playbackController.isPlaying()) {
+            if (playbackController != null && playbackController.isPaused()) {
                 updatePlayback();
             }
             seekPlayerToProgress();
@@ -695,11 +689,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         // Tick 0, or no music loaded (a draft left without music), leaves the player position as
         // it is.
         if (progress > 0 && slideshowPlayer.getDuration() > 0) {
-            int progressPercentage = progress;
             // Ticks become milliseconds through ticks / 50 * transitionSeconds. For example, 125
             // ticks at 2 s give 5000 ms. The result wraps on the player duration.
-            int totalDuration = (int) ((progressPercentage / 50f) * transitionSeconds * 1000);
-            slideshowPlayer.seekTo(totalDuration % slideshowPlayer.getDuration());
+            int positionMs = (int) ((progress / (float) ImageCreatorService.FRAMES_PER_GAP) * transitionSeconds * 1000);
+            slideshowPlayer.seekTo(positionMs % slideshowPlayer.getDuration());
         }
     }
 
@@ -799,7 +792,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onImagesReordered(List<com.garlabex.musicvideomaker.model.ImageItem> images) {
         selectionCount = MIN_IMAGE_COUNT;
-        videoReady = true;
+        framesOutdated = true;
         MyApplication.createCancelled = true;
         onPlaybackPause();
         // images must hold at least four entries. Each of the four removals below throws
@@ -818,9 +811,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onImagesAdded(List<com.garlabex.musicvideomaker.model.ImageItem> images, int position) {
         if (images.size() > 0) {
-            // videoReady must be set before restartCreation(), which does nothing while it is
+            // framesOutdated must be set before restartCreation(), which does nothing while it is
             // false.
-            videoReady = true;
+            framesOutdated = true;
             MyApplication.createCancelled = true;
             restartCreation();
             // The insert goes at position - 1, so position must be between 1 and the current count
@@ -834,7 +827,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     private void restartCreation() {
         // Stops playback, empties the created frames, sets app.minIndex to Integer.MAX_VALUE and
         // asks VideoCreator to render again with the current theme.
-        if (videoReady) {
+        if (framesOutdated) {
             playbackController.stopAndReset();
             progress = 0;
             CreatedImageStore.getInstance().reset();
@@ -851,20 +844,20 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         addFragment(editFragment, R.id.view_add_fragment_edit, 0);
     }
 
-    private void startExport() {
-        // Proceeds only when a tap set pendingStart and videoReady is still true. Both flags are
+    private void startFrameCreation() {
+        // Proceeds only when a tap set pendingStart and framesOutdated is still true. Both flags are
         // cleared, so one tap causes at most one restart.
         if (pendingStart) {
             pendingStart = false;
-            if (videoReady) {
-                videoReady = false;
+            if (framesOutdated) {
+                framesOutdated = false;
                 PrefsUtil.setPreviewState(getApplicationContext(), false);
                 Intent serviceIntent = new Intent(this, ImageCreatorService.class);
                 serviceIntent.putExtra("selected_theme", ThemeManager.getInstance().getSelectedTheme().toString());
                 startService(serviceIntent);
                 playbackSeekBar.setProgress(progress);
                 int totalDuration = (int) ((SelectedImageStore.getInstance().getImages().size() - 1) * transitionSeconds);
-                playbackSeekBar.setMax((SelectedImageStore.getInstance().getImages().size() - 1) * 50);
+                playbackSeekBar.setMax((SelectedImageStore.getInstance().getImages().size() - 1) * ImageCreatorService.FRAMES_PER_GAP);
                 endTimeText.setText(String.format("%02d:%02d", totalDuration / 60, totalDuration % 60));
                 resetPlayback();
             }
@@ -877,7 +870,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     private void showResolutionDialog() {
         exportHeight = 720;
         int[] resolutions = getResources().getIntArray(R.array.video_resolution_values);
-        int[] heightResolutions = getResources().getIntArray(R.array.video_height_resolution_values);
+        int[] widths = getResources().getIntArray(R.array.video_height_resolution_values);
         List<com.garlabex.musicvideomaker.model.ResolutionOption> list = new ArrayList<>();
         String[] resolutionLabels = getResources().getStringArray(R.array.video_resolutions);
         // Exactly three options are built. The label and value arrays each need at least three
@@ -904,7 +897,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     } else if (ResolutionPolicy.isSupported(exportHeight)) {
                         // The width comes from the entry at the same index in
                         // video_height_resolution_values.
-                        MyApplication.videoWidth = heightResolutions[index];
+                        MyApplication.videoWidth = widths[index];
                         MyApplication.videoHeight = exportHeight;
                         exportVideo();
                     } else {
@@ -1023,10 +1016,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         VideoCreator.stop(() -> {
             new Handler().postDelayed(() -> {
                 if (frameResId != -1) {
-                    File frameFile = VideoCreator.frameFile;
                     // The old file is deleted first. If decoding or writing then fails, the
                     // exception is printed and the export goes on without that overlay file.
-                    frameFile.delete();
+                    VideoCreator.frameFile.delete();
                     try {
                         Bitmap frameBitmap = BitmapFactory.decodeResource(getResources(), frameResId);
                         int width = frameBitmap.getWidth();
@@ -1050,13 +1042,12 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     }
                 }
                 if (effectResId != -1) {
-                    File effectFile = VideoCreator.effectFile;
-                    effectFile.delete();
+                    VideoCreator.effectFile.delete();
                     try {
                         Bitmap effectBitmap = BitmapFactory.decodeResource(getResources(), effectResId);
                         // Alpha is applied before scaling, so the PNG carries the same
                         // transparency as the preview.
-                        Bitmap tintedEffect = tintBitmap(effectBitmap, OverlayManager.getInstance().getEffectAlpha());
+                        Bitmap tintedEffect = applyAlpha(effectBitmap, OverlayManager.getInstance().getEffectAlpha());
                         int width = effectBitmap.getWidth();
                         int height = effectBitmap.getHeight();
                         float scaleX = (float) MyApplication.videoWidth / width;
@@ -1146,15 +1137,15 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void setTabIcons(int selectedTabIndex, TabLayout tabLayout) {
-        int[] selectedIcons = new int[]{R.drawable.ic_transi, R.drawable.ic_frame, R.drawable.ic_effect, R.drawable.ic_time, R.drawable.ic_music, R.drawable.ic_edit_pt_selected};
+        int[] tabIcons = new int[]{R.drawable.ic_transi, R.drawable.ic_frame, R.drawable.ic_effect, R.drawable.ic_time, R.drawable.ic_music, R.drawable.ic_edit_pt_selected};
         String[] tabTitles = new String[]{getString(R.string.trainsition), getString(R.string.frame), getString(R.string.effect), getString(R.string.time), getString(R.string.music), getString(R.string.edit_photo)};
         for (int i = 0; i < 6; i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null) {
                 View customView = LayoutInflater.from(tabLayout.getContext()).inflate(R.layout.item_tab_layout, null);
-                ImageView icon = (ImageView) customView.findViewById(R.id.iv_icon);
-                TextView text = (TextView) customView.findViewById(R.id.tv_tab);
-                icon.setImageResource(selectedIcons[i]);
+                ImageView icon = customView.findViewById(R.id.iv_icon);
+                TextView text = customView.findViewById(R.id.tv_tab);
+                icon.setImageResource(tabIcons[i]);
                 text.setText(tabTitles[i]);
                 text.setTextColor(getResources().getColor(selectedTabIndex == i ? R.color.colorAccent : R.color.white));
                 tab.setCustomView(customView);
@@ -1176,15 +1167,15 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         // loops would advance progress twice as fast.
         handler.removeCallbacks(playbackController);
         playbackController.stopAndReset();
-        com.bumptech.glide.Glide.get((Context) this).clearMemory();
+        com.bumptech.glide.Glide.get(this).clearMemory();
         new Thread() {
             @Override
             public void run() {
-                com.bumptech.glide.Glide.get((Context) PreviewActivity.this).clearDiskCache();
+                com.bumptech.glide.Glide.get(PreviewActivity.this).clearDiskCache();
             }
         }.start();
         // The max is recomputed because the image count may have changed since the last setup.
-        playbackSeekBar.setMax((SelectedImageStore.getInstance().getImages().size() - 1) * 50);
+        playbackSeekBar.setMax((SelectedImageStore.getInstance().getImages().size() - 1) * ImageCreatorService.FRAMES_PER_GAP);
         loader.setVisibility(View.VISIBLE);
         refreshPlayback();
     }
@@ -1232,20 +1223,18 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     // keeps only the given alpha level on the bitmap
-    private Bitmap tintBitmap(Bitmap bitmap, int tintColor) {
-        int color1 = tintColor;
+    private Bitmap applyAlpha(Bitmap bitmap, int alpha) {
         // new Canvas(bitmap) throws on an immutable bitmap, so such a bitmap is copied first. A
         // bitmap that is already mutable is changed in place and returned.
         if (!bitmap.isMutable()) {
             bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         }
-        Bitmap tintedBitmap = bitmap;
-        Canvas canvas = new Canvas(tintedBitmap);
+        Canvas canvas = new Canvas(bitmap);
         // Only the low 8 bits are used. For example, 128 becomes 0x80000000, and DST_IN then
         // scales every pixel's alpha by 128/255. The colour channels are left as they are.
-        int alpha = (color1 & 0xff) << 24;
-        canvas.drawColor(alpha, PorterDuff.Mode.DST_IN);
-        return tintedBitmap;
+        int alphaMask = (alpha & 0xff) << 24;
+        canvas.drawColor(alphaMask, PorterDuff.Mode.DST_IN);
+        return bitmap;
     }
 
     /**
@@ -1263,25 +1252,25 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             } else {
                 // Secondary progress is the number of frames created so far, one per tick.
                 playbackSeekBar.setSecondaryProgress(CreatedImageStore.getInstance().getCount());
-                if (!buffering) {
+                if (!buffered) {
                     bufferAhead = playbackSeekBar.getSecondaryProgress() - playbackSeekBar.getProgress();
-                    // buffering turns true once at least 60 ticks (1.2 transitions) are ready
+                    // buffered turns true once at least 60 ticks (1.2 transitions) are ready
                     // ahead of the thumb, or once every frame exists.
                     if (bufferAhead >= 60 || playbackSeekBar.getSecondaryProgress() == playbackSeekBar.getMax()) {
-                        buffering = true;
+                        buffered = true;
                     }
                 } else if (playbackSeekBar.getProgress() >= playbackSeekBar.getSecondaryProgress() || playbackSeekBar.getSecondaryProgress() == playbackSeekBar.getMax()) {
-                    buffering = false;
+                    buffered = false;
                     bufferAhead = 0;
                 }
-                // A frame is shown only while buffering is true and frames remain ahead, or when
+                // A frame is shown only while buffered is true and frames remain ahead, or when
                 // all frames are created. Otherwise the loader appears and the music pauses.
-                if (playbackSeekBar.getProgress() < playbackSeekBar.getSecondaryProgress() && buffering || playbackSeekBar.getSecondaryProgress() == playbackSeekBar.getMax()) {
+                if (playbackSeekBar.getProgress() < playbackSeekBar.getSecondaryProgress() && buffered || playbackSeekBar.getSecondaryProgress() == playbackSeekBar.getMax()) {
                     if (loader != null && loader.getVisibility() == View.VISIBLE) {
                         loader.setVisibility(View.GONE);
                     }
                     try {
-                        if (playbackController != null && !playbackController.isPlaying()) {
+                        if (playbackController != null && !playbackController.isPaused()) {
                             slideshowPlayer.play();
                         }
                     } catch (IllegalStateException e) {
@@ -1309,14 +1298,14 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     }
                     // Elapsed time from ticks: 125 ticks at 3 s is 7.5 s, which is shown as
                     // "00:07".
-                    int currentTime = (int) ((progress / 50f) * transitionSeconds);
+                    int currentTime = (int) ((progress / (float) ImageCreatorService.FRAMES_PER_GAP) * transitionSeconds);
                     currentTimeText.setText(String.format("%02d:%02d", currentTime / 60, currentTime % 60));
                     int totalDuration = (int) ((SelectedImageStore.getInstance().getImages().size() - 1) * transitionSeconds);
                     endTimeText.setText(String.format("%02d:%02d", totalDuration / 60, totalDuration % 60));
                 } else {
                     // The loader is shown only while playback is running. A paused preview keeps
                     // its current look.
-                    if (loader != null && loader.getVisibility() == View.GONE && !playbackController.isPlaying()) {
+                    if (loader != null && loader.getVisibility() == View.GONE && !playbackController.isPaused()) {
                         loader.setVisibility(View.VISIBLE);
                     }
                     try {
@@ -1337,7 +1326,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
      */
     private void bindNativeAd(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
         adView.setVisibility(View.VISIBLE);
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
         adView.setIconView(adView.findViewById(R.id.ad_icon));
