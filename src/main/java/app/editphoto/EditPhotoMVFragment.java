@@ -57,7 +57,7 @@ import net.garlabex.image.video.R;
  * Photo editor screen: a base bitmap with draggable sticker and text items layered over it. Edits
  * to the base come back through the listener callbacks and are kept in a short undo history.
  */
-public class EditPhotoMVFragment extends BaseFragment implements MenuAdapter.OnMenuSelectListener, PhotoFilterFragment.OnFilterListener, View.OnClickListener, OverlayFragment.OnOverlayListener, TransformPanel.OnTransformListener, PickerFragment.OnPickerListener, AdjustFragment.OnAdjustListener, FilterFragment.OnFilterListener, ColorPanel.OnColorListener, CollageItem.OnItemListener, StickerPanel.OnStickerListener, SaveBitmapTask.OnSaveListener, TextPanel.OnTextListener, CollageMenuFragment.OnCollageMenuListener, ShapePanel.OnShapeListener, EffectPanel.OnEffectListener, HomeFragment.OnHomeListener, SaveFragment.OnSaveListener, TextInputFragment.OnTextInputListener {
+public class EditPhotoMVFragment extends BaseFragment implements MenuAdapter.OnMenuSelectListener, PhotoFilterFragment.OnFilterListener, View.OnClickListener, OverlayFragment.OnOverlayListener, TransformPanel.OnTransformListener, PickerFragment.OnPickerListener, AdjustFragment.OnAdjustListener, EditToolFragment.OnEditToolListener, ColorPanel.OnColorListener, CollageItem.OnItemListener, StickerPanel.OnStickerListener, SaveBitmapTask.OnSaveListener, TextPanel.OnTextListener, CollageMenuFragment.OnCollageMenuListener, ShapePanel.OnShapeListener, EffectPanel.OnEffectListener, HomeFragment.OnHomeListener, SaveFragment.OnSaveListener, TextInputFragment.OnTextInputListener {
     private ArrayList<StickerItem> stickerItems = new ArrayList<>();
     private ArrayList<CollageText> textItems = new ArrayList<>();
     private ArrayList<OverlayItem> overlayItems = new ArrayList<>();
@@ -428,7 +428,7 @@ public class EditPhotoMVFragment extends BaseFragment implements MenuAdapter.OnM
                         .commit();
                 break;
             case 3:
-                FilterFragment editFragment = FilterFragment.newInstance(currentBitmap, this);
+                EditToolFragment editFragment = EditToolFragment.newInstance(currentBitmap, this);
                 requireActivity().getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.enter_from_right,
                                 R.anim.exit_to_left,
@@ -802,7 +802,7 @@ public class EditPhotoMVFragment extends BaseFragment implements MenuAdapter.OnM
     }
 
     /**
-     * Closes the tool panel that belongs to the dismissed item's type: TextToolFragment for
+     * Closes the tool panel that belongs to the dismissed item's type: StickerToolFragment for
      * stickers, CollageMenuFragment for text. A panel of the other type is left open.
      */
     @Override
@@ -810,7 +810,7 @@ public class EditPhotoMVFragment extends BaseFragment implements MenuAdapter.OnM
         Fragment cur = requireActivity().getSupportFragmentManager().findFragmentById(R.id.container_edit_photo);
         if (item instanceof CollageSticker) {
             // nếu menu thao tác đang hiện -> pop
-            if (cur instanceof TextToolFragment) {
+            if (cur instanceof StickerToolFragment) {
                 requireActivity().getSupportFragmentManager().popBackStack();
             }
         } else if (item instanceof CollageText) {
@@ -871,7 +871,7 @@ public class EditPhotoMVFragment extends BaseFragment implements MenuAdapter.OnM
         if (item instanceof CollageSticker) {
             if (cur instanceof StickerFragment) {
                 requireActivity().getSupportFragmentManager().popBackStack();
-            } else if (cur instanceof TextToolFragment) {
+            } else if (cur instanceof StickerToolFragment) {
                 return;
             }
             requireActivity().getSupportFragmentManager()
@@ -880,8 +880,8 @@ public class EditPhotoMVFragment extends BaseFragment implements MenuAdapter.OnM
                             R.anim.menu_down,
                             R.anim.menu_pop_enter,
                             R.anim.menu_pop_exit)
-                    .replace(R.id.container_edit_photo, TextToolFragment.newInstance(collageView, ((CollageSticker) item).getAlpha(), this))
-                    .addToBackStack(TextToolFragment.class.getSimpleName())
+                    .replace(R.id.container_edit_photo, StickerToolFragment.newInstance(collageView, ((CollageSticker) item).getAlpha(), this))
+                    .addToBackStack(StickerToolFragment.class.getSimpleName())
                     .commit();
         } else if (item instanceof CollageText) {
             if (cur instanceof CollageMenuFragment) {
@@ -917,7 +917,7 @@ public class EditPhotoMVFragment extends BaseFragment implements MenuAdapter.OnM
         Fragment cur = requireActivity().getSupportFragmentManager().findFragmentById(R.id.container_edit_photo);
         if (item instanceof CollageSticker) {
             // nếu menu thao tác đang hiện -> pop
-            if (cur instanceof TextToolFragment) {
+            if (cur instanceof StickerToolFragment) {
                 requireActivity().getSupportFragmentManager().popBackStack();
             }
         } else if (item instanceof CollageText) {

@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import app.editphoto.BitmapUtils;
-import app.editphoto.TextToolFragment;
+import app.editphoto.StickerToolFragment;
 import app.editphoto.TransformPanel;
 
 import net.garlabex.image.video.R;
@@ -123,7 +123,7 @@ public class CollageViewTest {
         TransformPanel.OnTransformListener listener = (TransformPanel.OnTransformListener) Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[]{TransformPanel.OnTransformListener.class},
                 (proxy, method, args) -> events.add(method.getName() + (args == null ? "" : args[0])) ? null : null);
-        Fragment tool = TextToolFragment.newInstance(view, 255, listener);
+        Fragment tool = StickerToolFragment.newInstance(view, 255, listener);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tool).commitNow();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         ViewGroup buttons = tool.requireView().findViewById(R.id.layout_row);

@@ -18,16 +18,16 @@ import net.garlabex.image.video.R;
  * on the photo that the listener shows at that moment, which its Undo and Reset may have changed,
  * and hands the new photo to it.
  */
-public class FilterFragment extends BaseFragment implements View.OnClickListener {
+public class EditToolFragment extends BaseFragment implements View.OnClickListener {
     private static final int[] BUTTONS = {R.id.btn_rotate_left, R.id.btn_rotate_right, R.id.btn_flip_left,
             R.id.btn_flip_right, R.id.btn_flip_top, R.id.btn_flip_down, R.id.btn_crop};
-    private OnFilterListener listener;
+    private OnEditToolListener listener;
 
     /**
      * The photo shown when the tool opens is not kept: each tap asks the listener for the current one.
      */
-    public static FilterFragment newInstance(Bitmap bitmap, OnFilterListener listener) {
-        FilterFragment fragment = new FilterFragment();
+    public static EditToolFragment newInstance(Bitmap bitmap, OnEditToolListener listener) {
+        EditToolFragment fragment = new EditToolFragment();
         fragment.listener = listener;
         return fragment;
     }
@@ -70,7 +70,7 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
         listener.onBitmapChanged(bitmap);
     }
 
-    public interface OnFilterListener extends EffectPanel.OnEffectListener {
+    public interface OnEditToolListener extends EffectPanel.OnEffectListener {
         void onBitmapChanged(Bitmap bitmap);
 
         Bitmap getCurrentBitmap();

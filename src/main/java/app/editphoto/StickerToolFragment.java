@@ -16,14 +16,14 @@ import net.garlabex.image.video.R;
  * The sticker tool: an opacity slider, which sets the current sticker's alpha itself, over the
  * TransformPanel, whose buttons go to the listener.
  */
-public class TextToolFragment extends BaseFragment implements OpacityFragment.OpacityListener {
+public class StickerToolFragment extends BaseFragment implements OpacityFragment.OpacityListener {
 
     private CollageView collageView;
     private int alpha;
     private TransformPanel.OnTransformListener listener;
 
-    public static TextToolFragment newInstance(CollageView collageView, int alpha, TransformPanel.OnTransformListener listener) {
-        TextToolFragment fragment = new TextToolFragment();
+    public static StickerToolFragment newInstance(CollageView collageView, int alpha, TransformPanel.OnTransformListener listener) {
+        StickerToolFragment fragment = new StickerToolFragment();
         fragment.collageView = collageView;
         fragment.alpha = alpha;
         fragment.listener = listener;
