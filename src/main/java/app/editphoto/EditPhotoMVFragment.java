@@ -168,14 +168,14 @@ public class EditPhotoMVFragment extends BaseFragment implements MenuAdapter.OnM
         builder.show();
     }
 
-    private List<MenuItem2> buildMenuItems() {
-        List<MenuItem2> items = new ArrayList<>();
-        items.add(new MenuItem2(getString(R.string.overlay), R.drawable.ic_overlay));
-        items.add(new MenuItem2(getString(R.string.filter), R.drawable.ic_filter));
-        items.add(new MenuItem2(getString(R.string.adjust), R.drawable.ic_adjust));
-        items.add(new MenuItem2(getString(R.string.edit), R.drawable.ic_edit_pt_2));
-        items.add(new MenuItem2(getString(R.string.text), R.drawable.ic_text));
-        items.add(new MenuItem2(getString(R.string.sticker), R.drawable.ic_sticker));
+    private List<MenuItem> buildMenuItems() {
+        List<MenuItem> items = new ArrayList<>();
+        items.add(new MenuItem(getString(R.string.overlay), R.drawable.ic_overlay));
+        items.add(new MenuItem(getString(R.string.filter), R.drawable.ic_filter));
+        items.add(new MenuItem(getString(R.string.adjust), R.drawable.ic_adjust));
+        items.add(new MenuItem(getString(R.string.edit), R.drawable.ic_edit_pt_2));
+        items.add(new MenuItem(getString(R.string.text), R.drawable.ic_text));
+        items.add(new MenuItem(getString(R.string.sticker), R.drawable.ic_sticker));
         return items;
     }
 

@@ -18,10 +18,10 @@ import java.util.List;
 public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.Holder> {
 
     private final Context context;
-    private final List<MenuItem2> items;
+    private final List<MenuItem> items;
     private OnMenuSelectListener listener;
 
-    public MenuAdapter(Context context, List<MenuItem2> items) {
+    public MenuAdapter(Context context, List<MenuItem> items) {
         this.context = context;
         this.items = items;
     }
@@ -38,7 +38,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.Holder> {
 
     @Override
     public void onBindViewHolder(@NonNull Holder holder, int position) {
-        MenuItem2 item = items.get(position);
+        MenuItem item = items.get(position);
         holder.icon.setImageResource(item.icon);
         holder.title.setText(item.title);
         holder.itemView.setOnClickListener(v -> {

@@ -6,7 +6,7 @@ package app.editphoto;
  */
 public class ThemeManager {
     private static final ThemeManager instance = new ThemeManager();
-    private volatile VideoTheme theme = VideoTheme.values()[0];
+    private volatile VideoTheme theme = VideoTheme.FADE;
 
     public static ThemeManager getInstance() {
         return instance;

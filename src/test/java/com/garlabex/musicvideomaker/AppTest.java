@@ -73,7 +73,7 @@ import app.editphoto.VideoDatabase;
 import app.editphoto.VideoTheme;
 
 /**
- * The jobs from the app's start, driven through the screens as a user would.
+ * The app, from its start, driven through the screens as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
