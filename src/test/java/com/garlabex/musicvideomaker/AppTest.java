@@ -36,6 +36,7 @@ import com.garlabex.musicvideomaker.edit.photo.make.EditPhotoMVActivity;
 import com.garlabex.musicvideomaker.fragment.ExitFragment;
 import com.garlabex.musicvideomaker.fragment.HomeFragment;
 import com.garlabex.musicvideomaker.fragment.ImageEditFragment;
+import com.garlabex.musicvideomaker.fragment.ImageListFragment;
 import com.garlabex.musicvideomaker.fragment.MusicFragment;
 import com.garlabex.musicvideomaker.fragment.ResultFragment;
 import com.garlabex.musicvideomaker.fragment.TransitionFragment;
@@ -225,12 +226,16 @@ public class AppTest {
         waitFor(() -> preview.findViewById(R.id.flLoader).getVisibility() == View.GONE && !ImageCreatorService.isRunning);
         ((TabLayout) preview.findViewById(R.id.tabLayout)).getTabAt(5).view.performClick();
         idle();
+        Fragment tab = preview.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ImageListFragment).findFirst().get();
+        ((RecyclerView) tab.requireView().findViewById(R.id.rv_items)).getChildAt(3).performClick();
         preview.findViewById(R.id.btn_add).performClick();
         idle();
         View photos = preview.getSupportFragmentManager().findFragmentById(R.id.view_add_fragment_edit).requireView();
         ((RecyclerView) photos.findViewById(R.id.rv_items)).getChildAt(2).performClick();
         photos.findViewById(R.id.btn_next).performClick();
-        assertTrue(SelectedImageStore.getInstance().getImages().get(0).selected);
+        assertTrue(SelectedImageStore.getInstance().getImages().get(1).selected);
+        assertEquals(1, SelectedImageStore.getInstance().getImages().stream().filter(image -> image.selected).count());
         waitFor(() -> CreatedImageStore.getInstance().getCount() > 20);
         preview.findViewById(R.id.video_clicker).performClick();
         waitFor(() -> !ImageCreatorService.isRunning);

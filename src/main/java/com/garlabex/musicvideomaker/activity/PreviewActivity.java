@@ -817,9 +817,11 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             MyApplication.createCancelled = true;
             restartCreation();
             // The insert goes at position - 1, so position must be between 1 and the current count
-            // + 1. The first photo put in is the one marked.
+            // + 1. The first photo put in is the only one marked.
             SelectedImageStore.getInstance().getImages().addAll(position - 1, images);
-            SelectedImageStore.getInstance().getImages().get(position - 1).selected = true;
+            for (com.garlabex.musicvideomaker.model.ImageItem image : SelectedImageStore.getInstance().getImages()) {
+                image.selected = image == images.get(0);
+            }
             notifyEditFragment();
         }
     }
